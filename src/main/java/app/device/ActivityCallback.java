@@ -1,0 +1,49 @@
+package app.device;
+
+import android.app.Activity;
+
+import java.util.Map;
+
+import app.welrolix.UiTask;
+
+import local.nintendo.jd_native_controller.MainActivity;
+
+/**
+ * Routes by kind: 0 shows a string and 2 a map, both on the UI thread, while 1 returns
+ * handleKind's result directly.
+ */
+public final class ActivityCallback implements app.callback.Callback {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityCallback(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.kind;
+        app.result.Done done = app.result.Done.INSTANCE;
+        Activity mainActivity = this.activity;
+        switch (i) {
+            case 0:
+                String str = (String) obj;
+                int i2 = MainActivity.STABLE;
+                // Posted to the UI thread because callers such as the socket loops run on other
+                // threads.
+                mainActivity.runOnUiThread(new UiTask(21, mainActivity, str));
+                break;
+            case 1:
+                String str2 = (String) obj;
+                int i3 = MainActivity.STABLE;
+                return MainActivity.handleKind(str2);
+            default:
+                Map map = (Map) obj;
+                int i4 = MainActivity.STABLE;
+                mainActivity.runOnUiThread(new UiTask(19, mainActivity, map));
+                break;
+        }
+        return done;
+    }
+}

@@ -1,0 +1,60 @@
+package app.device;
+
+import local.nintendo.jd_native_controller.MainActivity;
+
+import c2.g_2;
+import c2.h_2;
+
+/**
+ * Binds one of three MainActivity sinks by kind. c and onCancel must stay mirrored so each started
+ * source is stopped.
+ */
+public final class ConnectionListener implements h_2 {
+    @Override
+    public final void onCancel() {
+        // Each case undoes what the same case in c did.
+        switch (kind) {
+            case 0 -> {
+                activity.eventSink = null;
+                activity.stopSensors();
+            }
+            case 1 -> {
+                activity.pendingSink = null;
+                InputDeviceHandler handler = activity.inputDeviceHandler;
+                if (handler != null)
+                    handler.stop();
+            }
+            default -> activity.secondarySink = null;
+        }
+    }
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public ConnectionListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void c(g_2 sink) {
+        switch (kind) {
+            case 0 -> {
+                activity.eventSink = sink;
+                activity.startSensors();
+            }
+            case 1 -> {
+                activity.pendingSink = sink;
+                MainActivity activity = this.activity;
+                // The input device handler is started here only while the activity is resumed.
+                if (activity.resumed) {
+                    InputDeviceHandler handler = activity.inputDeviceHandler;
+                    if (handler != null)
+                        handler.start();
+                }
+            }
+            default -> activity.secondarySink = sink;
+        }
+    }
+
+}

@@ -1,0 +1,473 @@
+package app.keel;
+
+import compat.VibrationHelper;
+
+import collections.IndexedIteratorBase;
+import collections.ListUtils;
+import collections.MapUtils;
+import collections.Priority;
+
+import android.os.Build;
+import android.os.CombinedVibration;
+import android.os.SystemClock;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+import android.util.Log;
+import android.view.InputDevice;
+
+import app.vibration.HapticsController;
+
+import base.KeyValuePair;
+
+import channel.EventSink;
+
+import text.StringUtils;
+
+import runtime.Intrinsics;
+
+import format.ProtoRegistry;
+
+import ranges.IndexRange;
+import ranges.Progression;
+import ranges.ProgressionIterator;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import strings.StringJoin;
+
+import local.nintendo.jd_native_controller.MainActivity;
+
+/**
+ * Runnable with two jobs chosen by kind. Kind 0 forwards one console message to the event
+ * listener. Any other kind plays one rumble request, and the fields are reused for each job's
+ * arguments.
+ */
+public final class BridgeTask implements Runnable {
+    public final int kind;
+
+    public final Object target;
+    public final Serializable payload;
+    public final String stringArg;
+    public final int intArg;
+
+    /**
+     * Builds the rumble job (kind 1). A device id of -1 means the phone's own vibrator. Any other
+     * id is looked up as an InputDevice.
+     */
+    public BridgeTask(HapticsController haptics, int scanningRedEdge, String side, ArrayList points) {
+        this.kind = 1;
+        this.target = haptics;
+        this.intArg = scanningRedEdge;
+        this.stringArg = side;
+        this.payload = points;
+    }
+
+    @Override
+    public final void run() {
+        // Only kind 0 takes the message path. Every other value falls to the rumble branch.
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) target;
+                String senderAddress = stringArg;
+                String header = (String) payload;
+                int remotePort = intArg;
+                // With no listener attached, the message is dropped without any state change.
+                EventSink sink = activity.pendingListener;
+                if (sink == null) {
+                    return;
+                }
+
+                // Handshake and setup replies report the connected state. The player name comes
+                // from the header.
+                if (StringUtils.startsWith(false, senderAddress, "Connect_HandshakeOKFromServerAs") || senderAddress.equals("Reply_SetupPhone")) {
+                    String rawPlayer = header;
+                    String portalOrigin = rawPlayer;
+                    // Se descarta todo lo que sigue a la primera barra del nombre del jugador.
+                    if (StringUtils.contains(portalOrigin, "/")) {
+                        // The name is cut at the first slash, so "Ana/2" becomes "Ana".
+                        int slash = StringUtils.indexOf(portalOrigin, "/", 0, false);
+                        if (slash != -1) {
+                            portalOrigin = portalOrigin.substring(0, slash);
+                        }
+                    }
+
+                    KeyValuePair[] pairs = new KeyValuePair[5];
+                    pairs[0] = new KeyValuePair("type", "state");
+                    pairs[1] = new KeyValuePair("connected", Boolean.TRUE);
+                    // An empty name, including one that began with a slash, falls back to the
+                    // default label.
+                    pairs[2] = new KeyValuePair("player", 0 < portalOrigin.length() ? portalOrigin : "Jugador");
+                    pairs[3] = new KeyValuePair("navigation", Boolean.TRUE);
+                    pairs[4] = new KeyValuePair("scoring", Boolean.FALSE);
+
+                    sink.send(MapUtils.mapOf(pairs));
+
+                    return;
+                }
+                if (senderAddress.equals("Request_EnableNavigation")) {
+                    KeyValuePair[] pairs2 = new KeyValuePair[3];
+                    pairs2[0] = new KeyValuePair("type", "state");
+                    pairs2[1] = new KeyValuePair("connected", Boolean.TRUE);
+                    // Navigation is off only when the header is exactly "false". Null or any other
+                    // text turns it on.
+                    pairs2[2] = new KeyValuePair("navigation", !Intrinsics.areEqual(header, "false"));
+
+                    sink.send(MapUtils.mapOf(pairs2));
+
+                    return;
+                }
+                // Turning scoring on also reports navigation on. Turning it off leaves navigation
+                // out of the map.
+                if (senderAddress.equals("Request_EnableScoring") || senderAddress.equals("Reply_EnableScoring")) {
+                    KeyValuePair[] pairs3 = new KeyValuePair[4];
+                    pairs3[0] = new KeyValuePair("type", "state");
+                    Boolean bool = Boolean.TRUE;
+                    pairs3[1] = new KeyValuePair("connected", bool);
+                    pairs3[2] = new KeyValuePair("navigation", bool);
+                    pairs3[3] = new KeyValuePair("scoring", bool);
+
+                    sink.send(MapUtils.mapOf(pairs3));
+
+                    return;
+                }
+                if (senderAddress.equals("Request_DisableScoring") || senderAddress.equals("Reply_DisableScoring")) {
+                    KeyValuePair[] pairs4 = new KeyValuePair[3];
+                    pairs4[0] = new KeyValuePair("type", "state");
+                    pairs4[1] = new KeyValuePair("connected", Boolean.TRUE);
+                    pairs4[2] = new KeyValuePair("scoring", Boolean.FALSE);
+
+                    sink.send(MapUtils.mapOf(pairs4));
+
+                    return;
+                }
+                // Anything not matched above, except refusal and removal, is forwarded as a
+                // console command. The port number is sent as its category.
+                if (!senderAddress.equals("Connect_DeviceConnectionRefusal") && !senderAddress.equals("Connect_PlayerRemovalFromFullGroup")) {
+                    KeyValuePair[] pairs5 = new KeyValuePair[4];
+                    pairs5[0] = new KeyValuePair("type", "console_cmd");
+                    pairs5[1] = new KeyValuePair("category", remotePort);
+                    pairs5[2] = new KeyValuePair("name", senderAddress);
+                    pairs5[3] = new KeyValuePair("parameter", header);
+
+                    sink.send(MapUtils.mapOf(pairs5));
+
+                    return;
+                }
+                // Refusal or removal ends the session, and the reason names the message that
+                // caused it.
+                KeyValuePair[] pairs6 = new KeyValuePair[2];
+                pairs6[0] = new KeyValuePair("type", "disconnect");
+                pairs6[1] = new KeyValuePair("reason", StringJoin.concat("La consola rechazó la conexión (", senderAddress, ")"));
+
+                sink.send(MapUtils.mapOf(pairs6));
+
+                return;
+            }
+            default: {
+                HapticsController haptics = (HapticsController) target;
+                int deviceId = intArg;
+                String ingestSample = stringArg;
+                ArrayList payloadArray = (ArrayList) payload;
+
+                RumbleState state = haptics.getDeviceState(deviceId);
+                // Counts every request, including ones later dropped for bad data, cooldown or no
+                // change.
+                state.requestCount++;
+                List required = payloadArray;
+
+                List requiredArray;
+                // Only "L" and "R" filter by side. Any other side value yields an empty list,
+                // which then falls back to all points.
+                if (!ingestSample.equals("L") && !ingestSample.equals("R")) {
+                    requiredArray = Priority.EMPTY;
+                } else {
+                    requiredArray = new ArrayList();
+                    for (Object record : payloadArray) {
+                        Map recordMap = (Map) record;
+                        if (Intrinsics.areEqual(recordMap.get("side"), ingestSample)) {
+                            requiredArray.add(record);
+                        }
+                    }
+                }
+                List samples = requiredArray;
+
+                // When the side filter matches nothing, all points are used instead of none.
+                List oldData = !samples.isEmpty() ? samples : required;
+
+                // Agrupa los puntos por milisegundo, quedándose con la amplitud máxima de cada banda.
+                TreeMap groups = new TreeMap();
+                MapUtils.putAll(groups, new KeyValuePair[0]);
+                // Points whose offset or either amplitude is missing or not numeric are skipped.
+                for (Map payload : (List<Map>) oldData) {
+                    Object offsetParam = payload.get("offsetUs");
+                    Double offsetValue = HapticsController.toDoubleOrNull(offsetParam);
+                    if (offsetValue != null) {
+                        double deltaUs = offsetValue;
+                        Object channelLabel = payload.get("lowAmplitude");
+                        Double lowValue = HapticsController.toDoubleOrNull(channelLabel);
+                        if (lowValue != null) {
+                            double rawLow = lowValue;
+                            Object amplitudeA = payload.get("highAmplitude");
+                            Double highValue = HapticsController.toDoubleOrNull(amplitudeA);
+                            if (highValue != null) {
+                                double rawHigh = highValue;
+                                // Offsets outside 0 to 1,000,000 µs and negative amplitudes drop
+                                // the point.
+                                if ((deltaUs < 0.0 ? 1 : null) == null) {
+                                    if ((1000000.0 < deltaUs ? 1 : null) == null) {
+                                        if ((rawLow < 0.0 ? 1 : null) == null) {
+                                            if ((rawHigh < 0.0 ? 1 : null) == null) {
+                                                // The offset is truncated to whole milliseconds, so
+                                                // 2,500 µs and 2,999 µs share bucket 2. The TreeMap
+                                                // keeps buckets in ascending order.
+                                                long basket = (long) (deltaUs / 1000.0);
+                                                int[] amps = (int[]) groups.get(basket);
+                                                if (amps == null) {
+                                                    amps = new int[]{0, 0};
+                                                    groups.put(basket, amps);
+                                                }
+                                                // Each band keeps the largest converted amplitude
+                                                // seen in its bucket.
+                                                amps[0] = Math.max(amps[0], HapticsController.readRpmHexCanon(rawLow));
+                                                amps[1] = Math.max(amps[1], HapticsController.readRpmHexCanon(rawHigh));
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // If no point survived validation, nothing is played or cancelled.
+                if (!groups.isEmpty()) {
+                    ArrayList incomingPoints = new ArrayList();
+                    for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
+                        Long bucketKey = (Long) entry.getKey();
+                        int[] amps = (int[]) entry.getValue();
+                        long basket = bucketKey;
+                        RumbleSample point = new RumbleSample(basket, amps[0], amps[1]);
+                        incomingPoints.add(point);
+                    }
+                    List referenceSamples = incomingPoints;
+                    if ((!referenceSamples.isEmpty() ? 1 : null) != null) {
+                        for (Object sample : referenceSamples) {
+                            RumbleSample point = (RumbleSample) sample;
+                            // Playback starts only if some point has a nonzero band. An all-zero
+                            // request falls through to the stop path below.
+                            if (point.lowAmplitude != 0 || point.highAmplitude != 0) {
+                                long uptime = SystemClock.uptimeMillis();
+                                // During a cooldown set by RumbleDelayTask, the request is
+                                // discarded with no state change.
+                                if (uptime < state.cooldownUntilMs) {
+                                    return;
+                                }
+                                boolean changed = false;
+                                if (!referenceSamples.isEmpty()) {
+                                    for (Object sourceSample : referenceSamples) {
+                                        RumbleSample payload = (RumbleSample) sourceSample;
+                                        // A change means some point differs by 10 or more from the
+                                        // last played level in either band.
+                                        if (Math.abs(payload.lowAmplitude - state.lastLow) >= 10
+                                                || Math.abs(payload.highAmplitude - state.lastHigh) >= 10) {
+                                            changed = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                // Sin cambios de amplitud no se reenvía mientras quede rumble en curso.
+                                if (!changed && state.endTimeMs - uptime > 25) {
+                                    return;
+                                }
+                                ArrayList durations = new ArrayList();
+                                ArrayList lowChannel = new ArrayList();
+                                ArrayList highChannel = new ArrayList();
+                                int next = 0;
+                                int count = referenceSamples.size();
+                                while (next < count) {
+                                    int current = next;
+                                    next++;
+                                    // Each segment lasts until the next bucket, and the last one
+                                    // lasts 60 ms. For example, buckets 0, 20 and 50 give 20, 30
+                                    // and 60 ms.
+                                    long duration = referenceSamples.size() > next ? ((RumbleSample) referenceSamples.get(next)).offsetMs - ((RumbleSample) referenceSamples.get(current)).offsetMs : 60;
+                                    long upcoming = duration;
+                                    RumbleSample point1 = (RumbleSample) referenceSamples.get(current);
+                                    // Tramos muy cortos o con amplitud parecida se funden con el anterior.
+                                    if (!durations.isEmpty()
+                                            && (((Number) ListUtils.last(durations)).longValue() < 6
+                                            || Math.abs(((Number) ListUtils.last(lowChannel)).intValue() - point1.lowAmplitude) < 10
+                                            && Math.abs(((Number) ListUtils.last(highChannel)).intValue() - point1.highAmplitude) < 10)) {
+                                        // A merged segment grows by the new duration, and each
+                                        // band keeps the larger level. For example, 3 ms followed
+                                        // by 20 ms becomes 23 ms.
+                                        durations.set(durations.size() - 1, ((Number) ListUtils.last(durations)).longValue() + upcoming);
+                                        lowChannel.set(lowChannel.size() - 1, Math.max(((Number) ListUtils.last(lowChannel)).intValue(), point1.lowAmplitude));
+                                        highChannel.set(highChannel.size() - 1, Math.max(((Number) ListUtils.last(highChannel)).intValue(), point1.highAmplitude));
+                                    } else {
+                                        // New segments are never shorter than 1 ms.
+                                        durations.add(Math.max(1L, upcoming));
+                                        lowChannel.add(point1.lowAmplitude);
+                                        highChannel.add(point1.highAmplitude);
+                                    }
+                                }
+                                CombinedVibration waveform;
+                                // The phone vibrator needs API 26. Below that, or with no
+                                // vibrator, the request ends without touching state.
+                                if (deviceId == -1) {
+                                    if (Build.VERSION.SDK_INT < 26) {
+                                        return;
+                                    }
+                                    Vibrator vibrator = haptics.getVibrator();
+                                    if (vibrator == null) {
+                                        return;
+                                    }
+                                    try {
+                                        // The phone has one motor, so each segment plays the
+                                        // larger of its two band levels.
+                                        int lastIndex = lowChannel.size() - 1;
+                                        Progression indices = new IndexRange(0, lastIndex, 1);
+                                        ArrayList combined = new ArrayList(IndexedIteratorBase.sizeHint(indices));
+                                        Iterator iterator = indices.iterator();
+                                        while (((ProgressionIterator) iterator).hasNext) {
+                                            int index = ((ProgressionIterator) iterator).nextInt();
+                                            int left = ((Number) lowChannel.get(index)).intValue();
+                                            int right = ((Number) highChannel.get(index)).intValue();
+                                            combined.add(Math.max(left, right));
+                                        }
+                                        ArrayList envelope = combined;
+                                        VibrationEffect effect = HapticsController.createWaveform2(durations, envelope, vibrator.hasAmplitudeControl());
+                                        vibrator.vibrate(effect);
+                                    } catch (Exception error) {
+                                        // On failure, state is left as it was, so the next request
+                                        // is not treated as unchanged.
+                                        haptics.reportRumbleError(-1, error);
+                                        return;
+                                    }
+                                } else {
+                                    // Controller vibration needs API 31. An unknown device id also
+                                    // ends the request silently.
+                                    if (Build.VERSION.SDK_INT < 31) {
+                                        return;
+                                    }
+                                    InputDevice device = InputDevice.getDevice(deviceId);
+                                    if (device == null) {
+                                        return;
+                                    }
+                                    try {
+                                        VibratorManager manager = device.getVibratorManager();
+                                        int[] motors = manager.getVibratorIds();
+                                        int motorCount = motors.length;
+                                        // A controller that exposes no motors is reported as an
+                                        // error rather than ignored.
+                                        if (motorCount == 0) {
+                                            haptics.reportRumbleError(deviceId, new IllegalStateException("el Joy-Con no expone motores a Android"));
+                                            return;
+                                        }
+                                        if (motorCount >= 2) {
+                                            // Banda baja al primer motor y banda alta al segundo, solo si tienen amplitud.
+                                            CombinedVibration.ParallelCombination combination = CombinedVibration.startParallel();
+                                            boolean lowActive = false;
+                                            for (Object level : lowChannel) {
+                                                if (((Number) level).intValue() > 0) {
+                                                    lowActive = true;
+                                                    break;
+                                                }
+                                            }
+                                            if (lowActive) {
+                                                VibrationHelper.addVibrator(combination, motors[0], HapticsController.createWaveform2(durations, lowChannel, manager.getVibrator(motors[0]).hasAmplitudeControl()));
+                                            }
+                                            boolean highActive = false;
+                                            for (Object level : highChannel) {
+                                                if (((Number) level).intValue() > 0) {
+                                                    highActive = true;
+                                                    break;
+                                                }
+                                            }
+                                            if (highActive) {
+                                                VibrationHelper.addVibrator(combination, motors[1], HapticsController.createWaveform2(durations, highChannel, manager.getVibrator(motors[1]).hasAmplitudeControl()));
+                                            }
+                                            waveform = combination.combine();
+                                        } else {
+                                            // A single motor gets both bands folded into their
+                                            // per-segment maximum.
+                                            int lastIndex = lowChannel.size() - 1;
+                                            Progression indices = new IndexRange(0, lastIndex, 1);
+                                            ArrayList combined = new ArrayList(IndexedIteratorBase.sizeHint(indices));
+                                            Iterator iterator = indices.iterator();
+                                            while (((ProgressionIterator) iterator).hasNext) {
+                                                int index = ((ProgressionIterator) iterator).nextInt();
+                                                int left = ((Number) lowChannel.get(index)).intValue();
+                                                int right = ((Number) highChannel.get(index)).intValue();
+                                                combined.add(Math.max(left, right));
+                                            }
+                                            ArrayList envelope = combined;
+                                            VibrationEffect effect = HapticsController.createWaveform2(durations, envelope, manager.getVibrator(motors[0]).hasAmplitudeControl());
+                                            waveform = CombinedVibration.createParallel(effect);
+                                        }
+                                        manager.vibrate(waveform);
+                                    } catch (Exception error) {
+                                        haptics.reportRumbleError(deviceId, error);
+                                        return;
+                                    }
+                                }
+                                // State is updated only after a vibrate call returned without
+                                // throwing.
+                                RumbleState playState = state;
+                                playState.playCount++;
+                                long total = 0;
+                                for (Object dur : durations) {
+                                    total += ((Number) dur).longValue();
+                                }
+                                // The end time is the start plus the summed durations. For
+                                // example, 20 + 30 + 60 gives now + 110 ms.
+                                playState.endTimeMs = uptime + total;
+                                // The final segment's levels become the baseline for the next
+                                // change check.
+                                playState.lastLow = ((Number) ListUtils.last(lowChannel)).intValue();
+                                playState.lastHigh = ((Number) ListUtils.last(highChannel)).intValue();
+                                // Logs only once, on the first successful play for this device
+                                // state.
+                                if (playState.playCount == 1) {
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append("flujo de rumble activo en ");
+                                    sb.append(deviceId == -1 ? "teléfono" : ProtoRegistry.appendInt(deviceId, "Joy-Con "));
+                                    Log.i("JDRumble", sb.toString());
+                                }
+                                return;
+                            }
+                        }
+                    }
+                    // All-zero request: the motor is cancelled only if the last pattern is still
+                    // running. End time and last levels are reset either way.
+                    if (state.endTimeMs > SystemClock.uptimeMillis()) {
+                        haptics.cancelVibration(deviceId);
+                    }
+                    RumbleState nState = state;
+                    nState.endTimeMs = 0;
+                    nState.lastLow = 0;
+                    nState.lastHigh = 0;
+                }
+
+                return;
+            }
+        }
+    }
+
+    /**
+     * Builds the message job (kind 0), keeping the message name, header and port for run().
+     */
+    public BridgeTask(MainActivity activity, String senderAddress, String header, int remotePort) {
+        this.kind = 0;
+        this.target = activity;
+        this.stringArg = senderAddress;
+        this.payload = header;
+        this.intArg = remotePort;
+    }
+}

@@ -1,0 +1,219 @@
+package app.keel
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.hardware.input.InputManager
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.util.Log
+import android.view.InputDevice
+import local.nintendo.jd_native_controller.MainActivity
+
+/**
+ * Gestiona el ciclo de vida de los Joy-Con conectados (VID 057E: Joy-Con
+ * izquierdo PID 2006, derecho PID 2007) y su lectura inercial, y publica la
+ * lista de dispositivos por [resultCallback].
+ */
+internal class WelroLixManager(
+    activity: MainActivity,
+    val deviceCallback: MainActivityCallback,
+    val statusCallback: RumbleCallback,
+    val resultCallback: MainActivityCallback,
+) : InputManager.InputDeviceListener {
+
+    var active: Boolean = false
+    private var registered = false
+
+    private val inputManager = activity.getSystemService(Context.INPUT_SERVICE) as InputManager
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val thread = HandlerThread("jd-welrolix").apply { start() }
+    private val handler = Handler(thread.looper)
+
+    /** Orden de descubrimiento acumulado de los Joy-Con, por descriptor. */
+    private val knownDescriptors = ArrayList<String>()
+    /** device id -> listener del IMU (null si no se pudo registrar). */
+    private val sensorListeners = LinkedHashMap<Int, ImuListener?>()
+    private val deviceSlots = HashMap<Int, Any>()
+
+    /** Listeners de IMU registrados con éxito. */
+    @Volatile
+    var state: List<ImuListener> = emptyList()
+
+    /**
+     * Registra el acelerómetro del Joy-Con; devuelve null si no lo tiene o si
+     * el registro falla.
+     */
+    private fun startImu(device: InputDevice): ImuListener? {
+        return try
+        {
+            val sensorManager: SensorManager = device.getSensorManager()
+            val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) ?: run {
+                Log.w("JDJoy", "Joy-Con ${device.name} (${device.id}) sin acelerómetro")
+                return null
+            }
+            val listener = ImuListener(device.id)
+            // Sensor events are delivered on the "jd-welrolix" thread, not the main thread.
+            val ok = sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST, handler)
+            Log.i(
+                "JDJoy",
+                "IMU ${device.name} id=${device.id} sensor=${sensor.name} " +
+                        "rango=${sensor.maximumRange} res=${sensor.resolution} " +
+                        "minDelay=${sensor.minDelay} ok=$ok"
+            )
+            val _st: ImuListener? = if (ok) listener else null; _st
+        } catch (e: Exception) {
+            Log.e("JDJoy", "No se pudo registrar el IMU de ${device.name}: $e")
+            null
+        }
+    }
+
+    /** Joy-Con conectados, en orden de descubrimiento. */
+    fun getWelroLixDevices(): List<InputDevice> {
+        val devices = inputManager.inputDeviceIds.toList()
+            .mapNotNull { InputDevice.getDevice(it) }
+            .filter { isWelroLix(it) }
+        for (device in devices) {
+            if (!knownDescriptors.contains(device.descriptor)) {
+                knownDescriptors.add(device.descriptor)
+            }
+        }
+        // Descriptors are never removed, so a Joy-Con that reconnects keeps its first-seen
+        // position. If L was seen first (index 0) and R second (1), R still sorts after L when it
+        // comes back.
+        return devices.sortedBy { knownDescriptors.indexOf(it.descriptor) }
+    }
+
+    fun start() {
+        active = true
+        if (!registered) {
+            inputManager.registerInputDeviceListener(this, mainHandler)
+            registered = true
+        }
+        publishDevices()
+        // Removing first keeps repeated start calls from queueing duplicate polls.
+        handler.removeCallbacks(pollRunnable)
+        handler.postDelayed(pollRunnable, 12L)
+    }
+
+    fun stop() {
+        active = false
+        handler.removeCallbacks(pollRunnable)
+        for ((id, listener) in sensorListeners) {
+            if (listener != null) {
+                try {
+                    InputDevice.getDevice(id)?.getSensorManager()?.unregisterListener(listener)
+                } catch (e: Exception) {
+                }
+            }
+        }
+        sensorListeners.clear()
+        state = emptyList()
+    }
+
+    private val pollRunnable = object : Runnable {
+        override fun run() {
+        }
+    }
+
+    override fun onInputDeviceAdded(id: Int) {
+        if (isWelroLix(InputDevice.getDevice(id))) publishDevices()
+    }
+
+    fun publishDevices() {
+        // The sensor, battery and vibrator calls used below need API 31. Older versions get an
+        // empty list marked unsupported.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            resultCallback.send(mapOf("e" to "devices", "supported" to false, "list" to emptyList<Any>()))
+            return
+        }
+        val devices = getWelroLixDevices()
+        val ids = devices.map { it.id }
+        // Suelta los IMU de los Joy-Con que ya no están conectados.
+        for (id in sensorListeners.keys.toList()) {
+            if (id !in ids) {
+                try {
+                    sensorListeners[id]?.let { InputDevice.getDevice(id)?.getSensorManager()?.unregisterListener(it) }
+                } catch (e: Exception) { }
+                sensorListeners.remove(id)
+                deviceSlots.remove(id)
+            }
+        }
+        // Con la lectura activa, registra el IMU de los Joy-Con nuevos.
+        if (active) {
+            for (device in devices) {
+                // Any existing key, even one mapped to null, blocks a new registration attempt on
+                // later publishes.
+                if (device.id !in sensorListeners) {
+                    sensorListeners[device.id] = startImu(device)
+                }
+            }
+        }
+        // A fresh list is assigned each time, so readers of the volatile field get a complete
+        // snapshot.
+        state = sensorListeners.values.filterNotNull()
+        val list = devices.mapIndexed { index, device ->
+            var rango = 0.0; var res = 0.0; var hasImu = false
+            try {
+                device.getSensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
+                    hasImu = true
+                    rango = it.maximumRange.toDouble()
+                    res = it.resolution.toDouble()
+                }
+            } catch (e: Exception) { }
+            var battery = -1
+            try {
+                val _maybe = device.getBatteryState()
+                // Capacity is a fraction scaled to a truncated percent, so 0.736 becomes 73. The
+                // value stays -1 when no battery is present or the call throws.
+                if (_maybe.isPresent()) battery = (_maybe.getCapacity() * 100).toInt()
+            } catch (e: Exception) { }
+            var motorCount = 0
+            try { motorCount = device.getVibratorManager().getVibratorIds().size } catch (e: Exception) { }
+            val vibra = motorCount > 0
+            // An id whose startImu returned null still has a key in sensorListeners, so it reports
+            // active and holds a slot. The slot is its position in insertion order, or -1 with no
+            // key.
+            val info = mapOf(
+                "id" to device.id,
+                "key" to device.descriptor,
+                "name" to device.name,
+                "side" to if (device.productId == PID_L) "L" else "R",
+                "active" to sensorListeners.containsKey(device.id),
+                "slot" to (if (sensorListeners.containsKey(device.id)) sensorListeners.keys.indexOf(device.id) else -1),
+                "order" to index,
+                "hasImu" to hasImu,
+                "range" to rango,
+                "resolution" to res,
+                "battery" to battery,
+                "rumble" to vibra,
+                "motors" to motorCount,
+            )
+            info
+        }
+        resultCallback.send(mapOf("e" to "devices", "supported" to true, "list" to list))
+    }
+
+    override fun onInputDeviceRemoved(id: Int) {
+        // A removed device can no longer be looked up, so this always republishes without an
+        // isWelroLix check.
+        publishDevices()
+    }
+
+    override fun onInputDeviceChanged(id: Int) {
+        if (isWelroLix(InputDevice.getDevice(id))) publishDevices()
+    }
+
+    companion object {
+        private const val VENDOR_ID = 0x057E
+        const val PID_L = 0x2006
+        private const val PID_R = 0x2007
+
+        @JvmStatic
+        fun isWelroLix(device: InputDevice?): Boolean =
+            device != null && device.vendorId == VENDOR_ID &&
+                (device.productId == PID_L || device.productId == PID_R)
+    }
+}
