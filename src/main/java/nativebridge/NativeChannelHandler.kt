@@ -25,9 +25,9 @@ import app.keel.PlaybackErrorListener
 import app.keel.PlaybackStartListener
 import app.keel.PoseTracker
 import app.keel.RumbleDelayTask
-import app.keel.RumbleStats
+import app.keel.RumbleState
+import app.device.DeferredRunnable
 import app.vibration.HapticsController
-import callback.Callback
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import local.nintendo.jd_native_controller.MainActivity
@@ -41,9 +41,9 @@ import java.util.regex.Pattern
  * CallbackHandlers, while onMethodCall() casts them as the activity, the pose tracker and the
  * haptics. Each instance works in only one role; the other role throws ClassCastException.
  */
-class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: Any) : Callback, MethodChannel.MethodCallHandler {
+class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: Any) : () -> Unit, MethodChannel.MethodCallHandler {
     // Forwards the captured flag and state to the shared handler.
-    override fun invoke() { CallbackHandlers.handle(primary as AtomicBoolean, secondary as R2.m_2, tertiary as A.H0_2) }
+    override fun invoke() { CallbackHandlers.handle(primary as AtomicBoolean, secondary as kotlin.jvm.internal.Ref.ObjectRef<*>, tertiary as A.H0_2) }
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val activity = primary as MainActivity; val poseTracker = secondary as PoseTracker; val haptics = tertiary as HapticsController
         // A call with no method name is answered as not implemented.
@@ -62,7 +62,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 ))
             }
             "loadSettings" -> result.success(activity.getSharedPreferences("jd", Context.MODE_PRIVATE).getString("settings", "{}"))
-            "joyScan" -> { activity.gamepadManager?.publishDevices(); result.success(null) }
+            "joyScan" -> { activity.inputDeviceHandler?.publishDevices(); result.success(null) }
             "previewAudioLoad" -> {
                 val wav = call.arguments as? ByteArray
                 // Missing data, or fewer than 64 bytes, is reported as -1 without touching the
@@ -118,9 +118,9 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 val vibrator = haptics.getVibrator()
                 val phoneAmplitude = vibrator?.hasAmplitudeControl() == true
                 // Keys are stringified, so numeric key 3 becomes "3".
-                val targets = (haptics.targets as HashMap<*, *>).mapKeys { (it.key as Number).toInt().toString() }.mapValues { val stats = it.value as RumbleStats; mapOf("batches" to stats.playCount, "played" to stats.requestCount, "failed" to stats.active) }
+                val targets = (haptics.target as HashMap<*, *>).mapKeys { (it.key as Number).toInt().toString() }.mapValues { val stats = it.value as RumbleState; mapOf("batches" to stats.requestCount, "played" to stats.playCount, "failed" to stats.active) }
                 var joyInfo = emptyList<Any>()
-                activity.gamepadManager?.let { manager ->
+                activity.inputDeviceHandler?.let { manager ->
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) joyInfo = manager.getWelroLixDevices().map { device ->
                         val vibManager = try { device.vibratorManager } catch (_: Exception) { null }
                         // Any failure reading the IDs yields an empty list, so "vibrators" reports
@@ -133,7 +133,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 result.success(mapOf("phoneAmplitude" to phoneAmplitude, "targets" to targets) + mapOf("joycons" to joyInfo))
             }
             "rumbleStop" -> {
-                ((call.arguments as? Map<*, *>)?.get("id") as? Number)?.toInt()?.let { (haptics.chars as Handler).post(io.flutter.plugin.platform.c_2(haptics, it, 1)) }
+                ((call.arguments as? Map<*, *>)?.get("id") as? Number)?.toInt()?.let { (haptics.chars as Handler).post(DeferredRunnable(haptics, it, 0)) }
                 // Always succeeds, even when no id was given.
                 result.success(null)
             }
@@ -160,7 +160,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 if (id == null || samples == null || samples.size > 64) { result.success(false); return }
                 val side = args?.get("side") as? String ?: "any"
                 val maps = samples.mapNotNull { it as? Map<*, *> }
-                (haptics.chars as Handler).post(BridgeTask(haptics, id, side, maps))
+                (haptics.chars as Handler).post(BridgeTask(haptics, id, side, ArrayList(maps)))
                 result.success(true)
             }
             "dim" -> {
@@ -171,7 +171,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 result.success(null)
             }
             "joyRumble" -> {
-                val manager = activity.gamepadManager
+                val manager = activity.inputDeviceHandler
                 val args = call.arguments as? Map<*, *>
                 val accepted = if (manager != null) {
                     val id = (args?.get("id") as? Number)?.toInt() ?: -1
@@ -185,7 +185,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                             // A device with no motors fails with a warning rather than an
                             // exception.
                             if (ids.isEmpty()) { Log.w("JDJoy", "rumble: ${device.name} ($id) no expone motores a Android (el kernel no da FF_RUMBLE)"); false } else {
-                                @Suppress("UNCHECKED_CAST") val pattern = manager!!.table.get(kind) as Pair<LongArray?, IntArray?>?
+                                @Suppress("UNCHECKED_CAST") val pattern = manager!!.deviceCallback.invoke(kind) as Pair<LongArray?, IntArray?>?
                                 val timings = pattern?.first ?: longArrayOf(0, 40)
                                 // An unknown kind falls back to no delay, then 40 ms at amplitude
                                 // 255.
@@ -197,7 +197,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                                 vibrator.vibrate(if (ids.size >= 2) { val parallel = CombinedVibration.startParallel(); ids.forEach { v -> parallel.addVibrator(v, effect(v)) }; parallel.combine() } else CombinedVibration.createParallel(effect(ids.get(0))))
                                 // Records the total duration; the default pattern gives 0 + 40 =
                                 // 40 ms.
-                                manager.rumbleTracker.record(id, timings.sum())
+                                manager.statusCallback.invoke(id, timings.sum())
                                 Log.d("JDJoy", "rumble $kind en ${device.name} ($id), motores=${ids.size}")
                                 true
                             }
@@ -211,7 +211,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 if (keepAwake) activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 else activity.window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 // The Wi-Fi lock follows the same flag as the screen-on flag.
-                activity.setWifiLockHeld(call.arguments == true)
+                activity.updateWifiLock(call.arguments == true)
                 result.success(null)
             }
             "share" -> { activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_SUBJECT, "Diagnóstico JD Local"); putExtra(Intent.EXTRA_TEXT, call.arguments as String) }, "Compartir diagnóstico")); result.success(null) }
@@ -220,23 +220,23 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 // Only letters, digits, '_', '.' and '-' ending in ".wav" pass. For example,
                 // "../x.wav" fails on '/', so no path separator reaches the asset path.
                 if (!Pattern.compile("[A-Za-z0-9_.-]+\\.wav").matcher(name).matches()) { result.error("sound", "Nombre de audio inválido", null); return }
-                val pool = activity.getSoundPool(); val sid = activity.loadedSounds[name]
-                // A name whose sound ID is in pendingLoads plays through the SoundPool and skips
+                val pool = activity.soundPool(); val sid = activity.sessions[name]
+                // A name whose sound ID is in activeKeys plays through the SoundPool and skips
                 // MediaPlayer entirely.
-                if (sid != null && activity.pendingLoads.contains(sid)) { pool.play(sid, 1f, 1f, 1, 0, 1f); result.success(true); return }
+                if (sid != null && activity.activeKeys.contains(sid)) { pool.play(sid, 1f, 1f, 1, 0, 1f); result.success(true); return }
                 try {
                     // At most four players are kept. The first entry is released before a fifth is
                     // added.
-                    if (activity.activePlayers.size >= 4) { val oldest = activity.activePlayers.first(); activity.activePlayers.remove(oldest); oldest.release() }
+                    if (activity.mediaPlayers.size >= 4) { val oldest = activity.mediaPlayers.first(); activity.mediaPlayers.remove(oldest); oldest.release() }
                     val player = MediaPlayer()
-                    // A streamIds entry overrides the folder. Otherwise names starting with
+                    // A listeners entry overrides the folder. Otherwise names starting with
                     // "star_" come from audio and all others from reference.
-                    val folder = activity.streamIds[name] ?: if (name.startsWith("star_")) "flutter_assets/assets/audio" else "flutter_assets/assets/reference"
+                    val folder = activity.listeners[name] ?: if (name.startsWith("star_")) "flutter_assets/assets/audio" else "flutter_assets/assets/reference"
                     val asset = activity.assets.openFd("$folder/$name")
                     // The descriptor is closed once setDataSource returns; MediaPlayer does not
                     // need it to stay open.
                     asset.use { player.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
-                    activity.activePlayers.add(player)
+                    activity.mediaPlayers.add(player)
                     player.setOnPreparedListener(PlaybackStartListener())
                     player.setOnCompletionListener(PlaybackCompletionListener(activity))
                     player.setOnErrorListener(PlaybackErrorListener(activity))
@@ -250,11 +250,11 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 val kind = call.arguments as? String ?: "click"
                 val vibrator = activity.getSystemService(android.content.Context.VIBRATOR_SERVICE) as Vibrator
                 if (vibrator.hasVibrator()) {
-                    val pattern = MainActivity.buildHapticPattern(kind)
+                    val pattern = MainActivity.parsePattern(kind)
                     if (pattern != null) {
                         val timings = pattern.first
                         // Posts the total pattern length under id -1.
-                        activity.backgroundHandler?.let { (it.chars as Handler).post(RumbleDelayTask(it, -1, timings.sum())) }
+                        activity.worker?.let { (it.chars as Handler).post(RumbleDelayTask(it, -1, timings.sum())) }
                         // Amplitude waveform on O and later when supported, a plain waveform
                         // otherwise, and the legacy array call before O.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && vibrator.hasAmplitudeControl()) vibrator.vibrate(VibrationEffect.createWaveform(timings, pattern.second, -1))

@@ -13,8 +13,10 @@ import java.util.Optional;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import callbacks.Dispatch;
-import content.Executors;
+import androidx.core.content.ContextCompat;
 import core.Consumer;
 import core.Event;
 import core.NoOpCallback;
@@ -159,7 +161,7 @@ public final class CameraTask implements
         // Only type 7 is built for this callback, with a tracker owner and a frame payload. busy
         // is cleared before the image closes.
         ImageHandle imageHandle = (FrameProxy) payload;
-        R2.g_2.e("it", task);
+        Intrinsics.checkNotNullParameter(task, "it");
         tracker.busy.set(false);
         imageHandle.close();
     }
@@ -218,15 +220,15 @@ public final class CameraTask implements
                         .orElse(now);
 
         // 3) main executor
-        Executor executor = Executors.mainExecutor(tracker.activity);
-        R2.g_2.d("getMainExecutor(...)", executor);
+        Executor executor = ContextCompat.getMainExecutor(tracker.activity);
+        Intrinsics.checkNotNullExpressionValue(executor, "getMainExecutor(...)");
 
         // 4) InputImage
         InputImage inputImage = InputImage.fromMediaImage(
                 image,
                 rotation
         );
-        R2.g_2.d("fromMediaImage(...)", inputImage);
+        Intrinsics.checkNotNullExpressionValue(inputImage, "fromMediaImage(...)");
 
         // 5) PoseDetector aanroepen
         long inferenceStart = SystemClock.elapsedRealtimeNanos();
@@ -243,7 +245,7 @@ public final class CameraTask implements
             return;
         }
 
-        R2.g_2.b(pendingResult);
+        Intrinsics.checkNotNull(pendingResult);
 
         PoseFrameCallback successListener = new PoseFrameCallback(
                 timestampMillis,

@@ -16,6 +16,7 @@ import A.u0_2;
 import A.x0_2;
 import O1.I4;
 import O1.I5;
+import app.keel.BridgeTask;
 import app.keel.KeelClient;
 import app.keel.MainActivityCallback;
 import app.keel.PoseFrameCallback;
@@ -51,10 +52,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 // Adaptador de callbacks compartido: 'kind' elige el comportamiento y
 // 'target' es el objeto envuelto sobre el que actua.
 public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2, x0_2, U1.g_2, U1.f_2, U1.e_2,
-                                                ZoomSuggestionOptions.ZoomCallback, w2.l_2, w2.b_2 {
+                                                ZoomSuggestionOptions.ZoomCallback, MethodChannel.MethodCallHandler, w2.b_2 {
   /**
    * Selects the behaviour of every callback method; each method casts target to the type that its
    * kind expects.
@@ -74,7 +85,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
     switch (kind) {
       case 11: ((i2.j_2)target).g(reading); break;
       case 13: ((i2.i_2)target).g(reading); break;
-      default: ((PoseFrameCallback)target).g(reading); break;
+      default: ((PoseFrameCallback)target).invoke(reading); break;
     }
   }
 
@@ -128,7 +139,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
         default: {
           {
             l.U_2 processor = (l.U_2) this.target;
-            R2.g_2.e("reader", reader);
+            Intrinsics.checkNotNullParameter(reader, "reader");
             try {
               // Only frames whose focus is locked or passively focused and whose exposure and
               // white balance have both converged are queued. All other frames are closed
@@ -214,7 +225,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
             }
 
             InputImage done;
-            R2.m_2 staged = new R2.m_2();
+            Ref.ObjectRef staged = new Ref.ObjectRef();
             // released and staged travel with the frame to every exit path and listener, so the
             // bitmap and the frame are released through i2.q_2.a.
             AtomicBoolean released = new AtomicBoolean(false);
@@ -222,13 +233,13 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
               if (session.r) {
                 Bitmap converted = O1.i0_2.a(result);
                 try {
-                  staged.T = I5.a(converted);
+                  staged.element = I5.a(converted);
                 } finally {
                   // The intermediate bitmap is recycled even if I5.a throws. Only the copy kept in
                   // staged.T is used afterwards.
                   converted.recycle();
                 }
-                done = InputImage.fromBitmap((Bitmap) staged.T, description.d());
+                done = InputImage.fromBitmap((Bitmap) staged.element, description.d());
               } else {
                 done =
                     (InputImage)
@@ -243,7 +254,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
               return;
             }
 
-            R2.g_2.b(done);
+            Intrinsics.checkNotNull(done);
             BarcodeScanner engine = session.l;
             // With no scanner engine the frame is released silently, and no error is reported.
             if (engine == null) {
@@ -274,14 +285,14 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
   public void d(P0_2 request) {
         TextureRegistry.SurfaceProducer producer = (TextureRegistry.SurfaceProducer) target;
 
-        R2.g_2.e("request", request);
+        Intrinsics.checkNotNullParameter(request, "request");
         // The producer is sized to the requested resolution before getSurface, so the surface
         // matches the request.
         producer.setCallback(new a0_2(24,request));
         Size size = request.b;
         producer.setSize(size.getWidth(), size.getHeight());
         Surface surfaceTexture = producer.getSurface();
-        R2.g_2.d("getSurface(...)", surfaceTexture);
+        Intrinsics.checkNotNullExpressionValue(surfaceTexture, "getSurface(...)");
         // Each call creates a new single-thread executor for the surface callback.
         request.a(surfaceTexture, Executors.newSingleThreadExecutor(), new F.c_2(3,surfaceTexture));
   }
@@ -303,15 +314,16 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
 }
 
   @Override
-  public void n(v2.b_2 call, v2.o_2 result) throws JSONException {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     MainActivity activity = (MainActivity) target;
+    try {
 
-      R2.g_2.e("call", call);
-      String method = (String) call.U;
+      Intrinsics.checkNotNullParameter(call, "call");
+      String method = call.method;
       if (method != null) {
           switch (method) {
               case "keelStart": {
-                  Object raw = call.V;
+                  Object raw = call.arguments;
                   Map<String, Object> args = (raw instanceof Map) ? (Map<String, Object>) raw : null;
                   Object hostRaw = args != null ? args.get("ip") : null;
                   // A missing or non-string "ip" becomes an empty host name.
@@ -327,10 +339,13 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   // Only one client is kept: any existing one is stopped with reason "replaced"
                   // before the new one is built.
                   if (existing != null) existing.stop("replaced");
-                  KeelClient client = new KeelClient(host, new Z2.i_2(4,activity), new MainActivityCallback(activity,2));
+                  KeelClient client = new KeelClient(host, (cat, name, param) -> {
+                      activity.runOnUiThread(new BridgeTask(activity, name, param, cat));
+                      return Unit.INSTANCE;
+                  }, new MainActivityCallback(activity,2));
                   // The flag keeps the socket and its threads from being opened twice for this
                   // client.
-                  if (client.started.compareAndSet(false, true)) {
+                  if (client.running.compareAndSet(false, true)) {
                       Log.i("KeelClient", "Iniciando hacia " + host + ":5000");
                       try {
                           client.address = InetAddress.getByName(host);
@@ -354,13 +369,13 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                           // On failure the started flag is reset and the error goes to
                           // errorHandler. The client is still stored below, and the call answers
                           // success.
-                          client.started.set(false);
-                          client.errorHandler.g("No se pudo abrir el socket UDP: " + e.getMessage());
+                          client.running.set(false);
+                          client.errorHandler.invoke("No se pudo abrir el socket UDP: " + e.getMessage());
                       }
                   }
                   client.sendCommand("Connect_HelloFromClient", "", 0);
                   activity.eventChannel = client;
-                  result.d(null);
+                  result.success(null);
                   return;
               }
               case "keelStop": {
@@ -369,39 +384,39 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   // The field is cleared even when no client exists, so repeated stops are
                   // harmless.
                   activity.eventChannel = null;
-                  result.d(null);
+                  result.success(null);
                   return;
               }
               case "keelEnableScoring": {
                   KeelClient client = activity.eventChannel;
                   if (client != null) client.sendCommand("Request_EnableScoring", "", 1);
-                  result.d(null);
+                  result.success(null);
                   return;
               }
               case "keelMotion": {
-                  Object raw = call.V;
+                  Object raw = call.arguments;
                   Map<String, Object> args = (raw instanceof Map) ? (Map<String, Object>) raw : null;
                   Object samplesRaw = args != null ? args.get("samples") : null;
                   List<?> samples = (samplesRaw instanceof List) ? (List<?>) samplesRaw : null;
                   KeelClient client = activity.eventChannel;
                   if (client != null && samples != null) {
-                      ArrayList<D2.k_2> parsed = new ArrayList<>();
+                      ArrayList<Triple<Double, Double, Double>> parsed = new ArrayList<>();
                       for (Object entry : samples) {
                           // Entries that are not lists are skipped. At indices 0 to 2, any
                           // non-number becomes 0.0. Example: [[1,"a",2], 5] sends one sample, x 1,
                           // y 0, z 2.
                           List<?> axes = entry instanceof List ? (List<?>) entry : null;
-                          D2.k_2 sample;
+                          Triple<Double, Double, Double> sample;
                           if (axes == null) {
                               sample = null;
                           } else {
-                              Object xRaw = E2.l_2.q(0, axes);
+                              Object xRaw = CollectionsKt.getOrNull(axes, 0);
                               double x = xRaw instanceof Number ? ((Number) xRaw).doubleValue() : 0.0;
-                              Object yRaw = E2.l_2.q(1, axes);
+                              Object yRaw = CollectionsKt.getOrNull(axes, 1);
                               double y = yRaw instanceof Number ? ((Number) yRaw).doubleValue() : 0.0;
-                              Object zRaw = E2.l_2.q(2, axes);
+                              Object zRaw = CollectionsKt.getOrNull(axes, 2);
                               double z = zRaw instanceof Number ? ((Number) zRaw).doubleValue() : 0.0;
-                              sample = new D2.k_2(x, y, z);
+                              sample = new Triple<>(x, y, z);
                           }
                           if (sample != null) {
                               parsed.add(sample);
@@ -409,39 +424,39 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                       }
                       if (!parsed.isEmpty()) {
                           JSONArray array = new JSONArray();
-                          for (D2.k_2 sample : parsed) {
-                              double x = ((Number) sample.T).doubleValue();
-                              double y = ((Number) sample.U).doubleValue();
-                              double z = ((Number) sample.V).doubleValue();
+                          for (Triple<Double, Double, Double> sample : parsed) {
+                              double x = ((Number) sample.getFirst()).doubleValue();
+                              double y = ((Number) sample.getSecond()).doubleValue();
+                              double z = ((Number) sample.getThird()).doubleValue();
                               array.put(new JSONObject().put("x", x).put("y", y).put("z", z));
                           }
                           // Payload shape: {"AccelerometerData":[{"x":..,"y":..,"z":..}, ...]}.
                           String payload = new JSONObject().put("AccelerometerData", array).toString();
-                          R2.g_2.d("toString(...)", payload);
+                          Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
                           client.sendCommand("MotionScoringData", payload, 3);
                       }
                       // The answer is true whenever a client and a samples list exist, even if
                       // nothing was sent. Otherwise it is false.
-                      result.d(true);
+                      result.success(true);
                       return;
                   }
-                  result.d(false);
+                  result.success(false);
                   return;
               }
               case "keelDisableScoring": {
                   KeelClient client = activity.eventChannel;
                   if (client != null) client.sendCommand("Request_DisableScoring", "", 1);
-                  result.d(null);
+                  result.success(null);
                   return;
               }
               case "keelPress": {
-                  Object raw = call.V;
+                  Object raw = call.arguments;
                   Map<String, Object> args = (raw instanceof Map) ? (Map<String, Object>) raw : null;
                   Object keyRaw = args != null ? args.get("key") : null;
                   String key = keyRaw instanceof String ? (String) keyRaw : "";
                   KeelClient client = activity.eventChannel;
                   if (client == null) {
-                      result.d(false);
+                      result.success(false);
                       return;
                   }
                   // Directions are unit steps with positive y for UP. Unknown keys send nothing
@@ -459,7 +474,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                       case "GROUP":   client.sendCommand("NavigationOpenGroupBar", "", 2); break;
                       default: break;
                   }
-                  result.d(true);
+                  result.success(true);
                   return;
               }
               default:
@@ -467,22 +482,25 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
           }
       }
       // Reached for a null or unrecognised method name.
-      result.b();
+      result.notImplemented();
+    } catch (JSONException e) {
+      result.error("keel", e.getMessage(), null);
+    }
 }
 
   @Override
   public void onComplete(U1.j_2 it) {
   BarcodeScanner scanner = (BarcodeScanner) target;
-      R2.g_2.e("it", it);
+      Intrinsics.checkNotNullParameter(it, "it");
       // The scanner is closed once the task finishes, whether it succeeded or failed.
       scanner.close();
 }
 
   @Override
   public void onFailure(Exception ex) {
-  Q2.l_2 callback = (Q2.l_2) target;
+  Function1 callback = (Function1) target;
       String s = ex.getLocalizedMessage();
-      callback.g(s == null ? ex.toString() : s);
+      callback.invoke(s == null ? ex.toString() : s);
 }
 
   @Override
@@ -490,7 +508,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
   i2.v_2 bridge = (i2.v_2) target;
       try {
         i2.q_2 session = bridge.d0;
-        R2.g_2.b(session);
+        Intrinsics.checkNotNull(session);
         double v = value;
         W.b_2 camera = session.i;
         // With no bound camera the zoom request reports false. A missing camera control still

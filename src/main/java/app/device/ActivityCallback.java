@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Map;
 
-import app.welrolix.UiTask;
+import app.welrolix.ActivityRunnable;
 
 import local.nintendo.jd_native_controller.MainActivity;
 
@@ -12,7 +12,7 @@ import local.nintendo.jd_native_controller.MainActivity;
  * Routes by kind: 0 shows a string and 2 a map, both on the UI thread, while 1 returns
  * handleKind's result directly.
  */
-public final class ActivityCallback implements app.callback.Callback {
+public final class ActivityCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -24,24 +24,24 @@ public final class ActivityCallback implements app.callback.Callback {
     @Override
     public final Object invoke(Object obj) {
         int i = this.kind;
-        app.result.Done done = app.result.Done.INSTANCE;
+        kotlin.Unit done = kotlin.Unit.INSTANCE;
         Activity mainActivity = this.activity;
         switch (i) {
             case 0:
                 String str = (String) obj;
-                int i2 = MainActivity.STABLE;
+                int i2 = MainActivity.ZERO;
                 // Posted to the UI thread because callers such as the socket loops run on other
                 // threads.
-                mainActivity.runOnUiThread(new UiTask(21, mainActivity, str));
+                mainActivity.runOnUiThread(new ActivityRunnable(28, mainActivity, str));
                 break;
             case 1:
                 String str2 = (String) obj;
-                int i3 = MainActivity.STABLE;
-                return MainActivity.handleKind(str2);
+                int i3 = MainActivity.ZERO;
+                return MainActivity.parsePattern(str2);
             default:
                 Map map = (Map) obj;
-                int i4 = MainActivity.STABLE;
-                mainActivity.runOnUiThread(new UiTask(19, mainActivity, map));
+                int i4 = MainActivity.ZERO;
+                mainActivity.runOnUiThread(new ActivityRunnable(26, mainActivity, map));
                 break;
         }
         return done;

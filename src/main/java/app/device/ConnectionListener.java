@@ -2,16 +2,16 @@ package app.device;
 
 import local.nintendo.jd_native_controller.MainActivity;
 
-import c2.g_2;
-import c2.h_2;
+import app.keel.WelroLixManager;
+import io.flutter.plugin.common.EventChannel;
 
 /**
  * Binds one of three MainActivity sinks by kind. c and onCancel must stay mirrored so each started
  * source is stopped.
  */
-public final class ConnectionListener implements h_2 {
+public final class ConnectionListener implements EventChannel.StreamHandler {
     @Override
-    public final void onCancel() {
+    public final void onCancel(Object arguments) {
         // Each case undoes what the same case in c did.
         switch (kind) {
             case 0 -> {
@@ -20,7 +20,7 @@ public final class ConnectionListener implements h_2 {
             }
             case 1 -> {
                 activity.pendingSink = null;
-                InputDeviceHandler handler = activity.inputDeviceHandler;
+                WelroLixManager handler = activity.inputDeviceHandler;
                 if (handler != null)
                     handler.stop();
             }
@@ -37,7 +37,7 @@ public final class ConnectionListener implements h_2 {
     }
 
     @Override
-    public final void c(g_2 sink) {
+    public final void onListen(Object arguments, EventChannel.EventSink sink) {
         switch (kind) {
             case 0 -> {
                 activity.eventSink = sink;
@@ -48,7 +48,7 @@ public final class ConnectionListener implements h_2 {
                 MainActivity activity = this.activity;
                 // The input device handler is started here only while the activity is resumed.
                 if (activity.resumed) {
-                    InputDeviceHandler handler = activity.inputDeviceHandler;
+                    WelroLixManager handler = activity.inputDeviceHandler;
                     if (handler != null)
                         handler.start();
                 }

@@ -1,6 +1,7 @@
 package app.device;
 
-import app.welrolix.WelroLixController;
+import app.keel.RumbleState;
+import app.vibration.HapticsController;
 
 import android.os.SystemClock;
 
@@ -20,20 +21,20 @@ public final class DeferredRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0 -> {
-                WelroLixController controller = (WelroLixController) task;
+                HapticsController controller = (HapticsController) task;
                 // Devices that never rumbled have no state, so there is nothing to stop.
-                RumbleState state = ((HashMap<Integer, RumbleState>) controller.rumbleStates).get(arg);
+                RumbleState state = ((HashMap<Integer, RumbleState>) controller.target).get(arg);
                 if (state == null)
                     return;
 
                 // The end callback fires only if a play was still running.
-                if (state.endTime > SystemClock.uptimeMillis()) {
-                    controller.onRumbleEnded(arg);
+                if (state.endTimeMs > SystemClock.uptimeMillis()) {
+                    controller.cancelVibration(arg);
                 }
 
-                state.endTime = 0L;
-                state.lastLowAmplitude = -1;
-                state.lastHighAmplitude = -1;
+                state.endTimeMs = 0L;
+                state.lastLow = -1;
+                state.lastHigh = -1;
             }
             case 1 -> {
                 G1.c_2 host1 = (G1.c_2) ((io.flutter.plugin.platform.c_2) task).b.S;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * loops.
  */
 public final class KeelClient {
-    public final app.async.CommandSink handler;
+    public final kotlin.jvm.functions.Function3<Integer, String, String, kotlin.Unit> handler;
 
     public final ActivityCallback errors;
 
@@ -27,7 +27,7 @@ public final class KeelClient {
 
     public volatile DatagramSocket socket;
 
-    public KeelClient(String str, app.async.CommandSink handler, ActivityCallback errors) {
+    public KeelClient(String str, kotlin.jvm.functions.Function3<Integer, String, String, kotlin.Unit> handler, ActivityCallback errors) {
         this.handler = handler;
         this.errors = errors;
         this.running = new AtomicBoolean(false);
@@ -72,7 +72,7 @@ public final class KeelClient {
             // it.
             if (i6 <= i) {
                 try {
-                    String jSONObject = new String(bytes, i3, i5, app.text.Encodings.DEFAULT);
+                    String jSONObject = new String(bytes, i3, i5, kotlin.text.Charsets.UTF_8);
 
                     JSONObject jSONObject2 = new JSONObject(jSONObject);
                     int i7 = jSONObject2.optInt("commandCategory", -1);
@@ -89,9 +89,9 @@ public final class KeelClient {
                             } else if (string.equals("Request_Ping")) {
                                 sendCommand("Connect_PingBack", "", 0);
                             }
-                            app.async.CommandSink sink = this.handler;
+                            kotlin.jvm.functions.Function3<Integer, String, String, kotlin.Unit> sink = this.handler;
                             Integer valueOf = Integer.valueOf(i7);
-                            sink.emit(valueOf, string, string2);
+                            sink.invoke(valueOf, string, string2);
                         }
                     }
                 } catch (Exception e) {
@@ -118,7 +118,7 @@ public final class KeelClient {
                 .put("commandName", str)
                 .put("commandParameter", str2).toString();
 
-            byte[] bytes = jSONObject.getBytes(app.text.Encodings.DEFAULT);
+            byte[] bytes = jSONObject.getBytes(kotlin.text.Charsets.UTF_8);
             int i2 = bytes.length + 1;
             byte[] bArr = new byte[bytes.length + 3];
             bArr[0] = (byte) (i2 & 255);

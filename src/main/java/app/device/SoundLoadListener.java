@@ -17,7 +17,7 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
         if (i2 == 0) {
             this.activity.activeKeys.add(i);
         } else {
-            int i3 = MainActivity.STABLE;
+            int i3 = MainActivity.ZERO;
         }
     }
 }

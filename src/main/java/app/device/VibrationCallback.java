@@ -21,7 +21,7 @@ import java.util.concurrent.CancellationException;
  * Behaviour is chosen by kind; the types and meaning of first, second and third depend on which
  * kind was built.
  */
-public final class VibrationCallback implements app.callback.Callback {
+public final class VibrationCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -52,7 +52,7 @@ public final class VibrationCallback implements app.callback.Callback {
                     // Zero amplitudes are kept as they are, so silent segments stay silent.
                     arrayList.add(Integer.valueOf(a));
                 }
-                return app.vibration.Waveforms.create(timings, app.collections.CollectionUtils.toIntArray(arrayList));
+                return android.os.VibrationEffect.createWaveform(timings, kotlin.collections.CollectionsKt.toIntArray(arrayList), -1);
             case 1:
                 app.registry.ListenerRegistry registry = (app.registry.ListenerRegistry) this.first;
                 Listener listener = (Listener) this.second;
@@ -66,7 +66,7 @@ public final class VibrationCallback implements app.callback.Callback {
                 CompletableTask task = (CompletableTask) this.second;
                 ResultSink sink = (ResultSink) this.third;
                 Throwable th = (Throwable) obj;
-                app.result.Done done = app.result.Done.INSTANCE;
+                kotlin.Unit done = kotlin.Unit.INSTANCE;
                 // A null throwable means the pending result finished normally. Cancellation is
                 // forwarded as cancel rather than fail, so the task ends cancelled.
                 if (th != null) {
@@ -91,7 +91,7 @@ public final class VibrationCallback implements app.callback.Callback {
                     throw null;
                 }
                 Launcher.launch(controller.owner.scope, null, new RecoveryJob(controller, entry, null, null), 3);
-                return app.result.Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Size;
 
 import java.util.Locale;
 
-import app.view.HostView;
+import android.view.View;
 
 /**
  * Wrappers de compatibilidad con la API de Android.
@@ -47,7 +47,7 @@ public abstract class AndroidCompat {
 
     public static void doNothing() {}
 
-    public static void enableAutofill(HostView view) {
+    public static void enableAutofill(View view) {
         // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
         view.setImportantForAutofill(1);
     }

@@ -1,11 +1,10 @@
 package app.keel;
 
-import compat.VibrationHelper;
+import app.device.VibrationSurfaceUtil;
 
-import collections.IndexedIteratorBase;
-import collections.ListUtils;
-import collections.MapUtils;
-import collections.Priority;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
 
 import android.os.Build;
 import android.os.CombinedVibration;
@@ -18,19 +17,15 @@ import android.view.InputDevice;
 
 import app.vibration.HapticsController;
 
-import base.KeyValuePair;
+import kotlin.Pair;
 
-import channel.EventSink;
+import io.flutter.plugin.common.EventChannel;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import format.ProtoRegistry;
-
-import ranges.IndexRange;
-import ranges.Progression;
-import ranges.ProgressionIterator;
+import kotlin.ranges.IntRange;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,8 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-
-import strings.StringJoin;
 
 import local.nintendo.jd_native_controller.MainActivity;
 
@@ -79,94 +72,94 @@ public final class BridgeTask implements Runnable {
                 String header = (String) payload;
                 int remotePort = intArg;
                 // With no listener attached, the message is dropped without any state change.
-                EventSink sink = activity.pendingListener;
+                EventChannel.EventSink sink = activity.secondarySink;
                 if (sink == null) {
                     return;
                 }
 
                 // Handshake and setup replies report the connected state. The player name comes
                 // from the header.
-                if (StringUtils.startsWith(false, senderAddress, "Connect_HandshakeOKFromServerAs") || senderAddress.equals("Reply_SetupPhone")) {
+                if (StringsKt.startsWith(senderAddress, "Connect_HandshakeOKFromServerAs", false) || senderAddress.equals("Reply_SetupPhone")) {
                     String rawPlayer = header;
                     String portalOrigin = rawPlayer;
                     // Se descarta todo lo que sigue a la primera barra del nombre del jugador.
-                    if (StringUtils.contains(portalOrigin, "/")) {
+                    if (StringsKt.contains(portalOrigin, "/", false)) {
                         // The name is cut at the first slash, so "Ana/2" becomes "Ana".
-                        int slash = StringUtils.indexOf(portalOrigin, "/", 0, false);
+                        int slash = StringsKt.indexOf(portalOrigin, "/", 0, false);
                         if (slash != -1) {
                             portalOrigin = portalOrigin.substring(0, slash);
                         }
                     }
 
-                    KeyValuePair[] pairs = new KeyValuePair[5];
-                    pairs[0] = new KeyValuePair("type", "state");
-                    pairs[1] = new KeyValuePair("connected", Boolean.TRUE);
+                    Pair[] pairs = new Pair[5];
+                    pairs[0] = new Pair("type", "state");
+                    pairs[1] = new Pair("connected", Boolean.TRUE);
                     // An empty name, including one that began with a slash, falls back to the
                     // default label.
-                    pairs[2] = new KeyValuePair("player", 0 < portalOrigin.length() ? portalOrigin : "Jugador");
-                    pairs[3] = new KeyValuePair("navigation", Boolean.TRUE);
-                    pairs[4] = new KeyValuePair("scoring", Boolean.FALSE);
+                    pairs[2] = new Pair("player", 0 < portalOrigin.length() ? portalOrigin : "Jugador");
+                    pairs[3] = new Pair("navigation", Boolean.TRUE);
+                    pairs[4] = new Pair("scoring", Boolean.FALSE);
 
-                    sink.send(MapUtils.mapOf(pairs));
+                    sink.success(MapsKt.mapOf(pairs));
 
                     return;
                 }
                 if (senderAddress.equals("Request_EnableNavigation")) {
-                    KeyValuePair[] pairs2 = new KeyValuePair[3];
-                    pairs2[0] = new KeyValuePair("type", "state");
-                    pairs2[1] = new KeyValuePair("connected", Boolean.TRUE);
+                    Pair[] pairs2 = new Pair[3];
+                    pairs2[0] = new Pair("type", "state");
+                    pairs2[1] = new Pair("connected", Boolean.TRUE);
                     // Navigation is off only when the header is exactly "false". Null or any other
                     // text turns it on.
-                    pairs2[2] = new KeyValuePair("navigation", !Intrinsics.areEqual(header, "false"));
+                    pairs2[2] = new Pair("navigation", !Intrinsics.areEqual(header, "false"));
 
-                    sink.send(MapUtils.mapOf(pairs2));
+                    sink.success(MapsKt.mapOf(pairs2));
 
                     return;
                 }
                 // Turning scoring on also reports navigation on. Turning it off leaves navigation
                 // out of the map.
                 if (senderAddress.equals("Request_EnableScoring") || senderAddress.equals("Reply_EnableScoring")) {
-                    KeyValuePair[] pairs3 = new KeyValuePair[4];
-                    pairs3[0] = new KeyValuePair("type", "state");
+                    Pair[] pairs3 = new Pair[4];
+                    pairs3[0] = new Pair("type", "state");
                     Boolean bool = Boolean.TRUE;
-                    pairs3[1] = new KeyValuePair("connected", bool);
-                    pairs3[2] = new KeyValuePair("navigation", bool);
-                    pairs3[3] = new KeyValuePair("scoring", bool);
+                    pairs3[1] = new Pair("connected", bool);
+                    pairs3[2] = new Pair("navigation", bool);
+                    pairs3[3] = new Pair("scoring", bool);
 
-                    sink.send(MapUtils.mapOf(pairs3));
+                    sink.success(MapsKt.mapOf(pairs3));
 
                     return;
                 }
                 if (senderAddress.equals("Request_DisableScoring") || senderAddress.equals("Reply_DisableScoring")) {
-                    KeyValuePair[] pairs4 = new KeyValuePair[3];
-                    pairs4[0] = new KeyValuePair("type", "state");
-                    pairs4[1] = new KeyValuePair("connected", Boolean.TRUE);
-                    pairs4[2] = new KeyValuePair("scoring", Boolean.FALSE);
+                    Pair[] pairs4 = new Pair[3];
+                    pairs4[0] = new Pair("type", "state");
+                    pairs4[1] = new Pair("connected", Boolean.TRUE);
+                    pairs4[2] = new Pair("scoring", Boolean.FALSE);
 
-                    sink.send(MapUtils.mapOf(pairs4));
+                    sink.success(MapsKt.mapOf(pairs4));
 
                     return;
                 }
                 // Anything not matched above, except refusal and removal, is forwarded as a
                 // console command. The port number is sent as its category.
                 if (!senderAddress.equals("Connect_DeviceConnectionRefusal") && !senderAddress.equals("Connect_PlayerRemovalFromFullGroup")) {
-                    KeyValuePair[] pairs5 = new KeyValuePair[4];
-                    pairs5[0] = new KeyValuePair("type", "console_cmd");
-                    pairs5[1] = new KeyValuePair("category", remotePort);
-                    pairs5[2] = new KeyValuePair("name", senderAddress);
-                    pairs5[3] = new KeyValuePair("parameter", header);
+                    Pair[] pairs5 = new Pair[4];
+                    pairs5[0] = new Pair("type", "console_cmd");
+                    pairs5[1] = new Pair("category", remotePort);
+                    pairs5[2] = new Pair("name", senderAddress);
+                    pairs5[3] = new Pair("parameter", header);
 
-                    sink.send(MapUtils.mapOf(pairs5));
+                    sink.success(MapsKt.mapOf(pairs5));
 
                     return;
                 }
                 // Refusal or removal ends the session, and the reason names the message that
                 // caused it.
-                KeyValuePair[] pairs6 = new KeyValuePair[2];
-                pairs6[0] = new KeyValuePair("type", "disconnect");
-                pairs6[1] = new KeyValuePair("reason", StringJoin.concat("La consola rechazó la conexión (", senderAddress, ")"));
+                Pair[] pairs6 = new Pair[2];
+                pairs6[0] = new Pair("type", "disconnect");
+                pairs6[1] = new Pair("reason", "La consola rechazó la conexión (" + senderAddress + ")");
 
-                sink.send(MapUtils.mapOf(pairs6));
+                sink.success(MapsKt.mapOf(pairs6));
 
                 return;
             }
@@ -186,7 +179,7 @@ public final class BridgeTask implements Runnable {
                 // Only "L" and "R" filter by side. Any other side value yields an empty list,
                 // which then falls back to all points.
                 if (!ingestSample.equals("L") && !ingestSample.equals("R")) {
-                    requiredArray = Priority.EMPTY;
+                    requiredArray = CollectionsKt.emptyList();
                 } else {
                     requiredArray = new ArrayList();
                     for (Object record : payloadArray) {
@@ -203,7 +196,7 @@ public final class BridgeTask implements Runnable {
 
                 // Agrupa los puntos por milisegundo, quedándose con la amplitud máxima de cada banda.
                 TreeMap groups = new TreeMap();
-                MapUtils.putAll(groups, new KeyValuePair[0]);
+                MapsKt.putAll(groups, new Pair[0]);
                 // Points whose offset or either amplitude is missing or not numeric are skipped.
                 for (Map payload : (List<Map>) oldData) {
                     Object offsetParam = payload.get("offsetUs");
@@ -235,8 +228,8 @@ public final class BridgeTask implements Runnable {
                                                 }
                                                 // Each band keeps the largest converted amplitude
                                                 // seen in its bucket.
-                                                amps[0] = Math.max(amps[0], HapticsController.readRpmHexCanon(rawLow));
-                                                amps[1] = Math.max(amps[1], HapticsController.readRpmHexCanon(rawHigh));
+                                                amps[0] = Math.max(amps[0], HapticsController.amplitudeFromLevel(rawLow));
+                                                amps[1] = Math.max(amps[1], HapticsController.amplitudeFromLevel(rawHigh));
                                             }
                                         }
                                     }
@@ -301,15 +294,15 @@ public final class BridgeTask implements Runnable {
                                     RumbleSample point1 = (RumbleSample) referenceSamples.get(current);
                                     // Tramos muy cortos o con amplitud parecida se funden con el anterior.
                                     if (!durations.isEmpty()
-                                            && (((Number) ListUtils.last(durations)).longValue() < 6
-                                            || Math.abs(((Number) ListUtils.last(lowChannel)).intValue() - point1.lowAmplitude) < 10
-                                            && Math.abs(((Number) ListUtils.last(highChannel)).intValue() - point1.highAmplitude) < 10)) {
+                                            && (((Number) CollectionsKt.last(durations)).longValue() < 6
+                                            || Math.abs(((Number) CollectionsKt.last(lowChannel)).intValue() - point1.lowAmplitude) < 10
+                                            && Math.abs(((Number) CollectionsKt.last(highChannel)).intValue() - point1.highAmplitude) < 10)) {
                                         // A merged segment grows by the new duration, and each
                                         // band keeps the larger level. For example, 3 ms followed
                                         // by 20 ms becomes 23 ms.
-                                        durations.set(durations.size() - 1, ((Number) ListUtils.last(durations)).longValue() + upcoming);
-                                        lowChannel.set(lowChannel.size() - 1, Math.max(((Number) ListUtils.last(lowChannel)).intValue(), point1.lowAmplitude));
-                                        highChannel.set(highChannel.size() - 1, Math.max(((Number) ListUtils.last(highChannel)).intValue(), point1.highAmplitude));
+                                        durations.set(durations.size() - 1, ((Number) CollectionsKt.last(durations)).longValue() + upcoming);
+                                        lowChannel.set(lowChannel.size() - 1, Math.max(((Number) CollectionsKt.last(lowChannel)).intValue(), point1.lowAmplitude));
+                                        highChannel.set(highChannel.size() - 1, Math.max(((Number) CollectionsKt.last(highChannel)).intValue(), point1.highAmplitude));
                                     } else {
                                         // New segments are never shorter than 1 ms.
                                         durations.add(Math.max(1L, upcoming));
@@ -332,11 +325,11 @@ public final class BridgeTask implements Runnable {
                                         // The phone has one motor, so each segment plays the
                                         // larger of its two band levels.
                                         int lastIndex = lowChannel.size() - 1;
-                                        Progression indices = new IndexRange(0, lastIndex, 1);
-                                        ArrayList combined = new ArrayList(IndexedIteratorBase.sizeHint(indices));
+                                        IntRange indices = new IntRange(0, lastIndex);
+                                        ArrayList combined = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
                                         Iterator iterator = indices.iterator();
-                                        while (((ProgressionIterator) iterator).hasNext) {
-                                            int index = ((ProgressionIterator) iterator).nextInt();
+                                        while (((IntIterator) iterator).hasNext()) {
+                                            int index = ((IntIterator) iterator).nextInt();
                                             int left = ((Number) lowChannel.get(index)).intValue();
                                             int right = ((Number) highChannel.get(index)).intValue();
                                             combined.add(Math.max(left, right));
@@ -381,7 +374,7 @@ public final class BridgeTask implements Runnable {
                                                 }
                                             }
                                             if (lowActive) {
-                                                VibrationHelper.addVibrator(combination, motors[0], HapticsController.createWaveform2(durations, lowChannel, manager.getVibrator(motors[0]).hasAmplitudeControl()));
+                                                VibrationSurfaceUtil.addVibratorEffect(combination, motors[0], HapticsController.createWaveform2(durations, lowChannel, manager.getVibrator(motors[0]).hasAmplitudeControl()));
                                             }
                                             boolean highActive = false;
                                             for (Object level : highChannel) {
@@ -391,18 +384,18 @@ public final class BridgeTask implements Runnable {
                                                 }
                                             }
                                             if (highActive) {
-                                                VibrationHelper.addVibrator(combination, motors[1], HapticsController.createWaveform2(durations, highChannel, manager.getVibrator(motors[1]).hasAmplitudeControl()));
+                                                VibrationSurfaceUtil.addVibratorEffect(combination, motors[1], HapticsController.createWaveform2(durations, highChannel, manager.getVibrator(motors[1]).hasAmplitudeControl()));
                                             }
                                             waveform = combination.combine();
                                         } else {
                                             // A single motor gets both bands folded into their
                                             // per-segment maximum.
                                             int lastIndex = lowChannel.size() - 1;
-                                            Progression indices = new IndexRange(0, lastIndex, 1);
-                                            ArrayList combined = new ArrayList(IndexedIteratorBase.sizeHint(indices));
+                                            IntRange indices = new IntRange(0, lastIndex);
+                                            ArrayList combined = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
                                             Iterator iterator = indices.iterator();
-                                            while (((ProgressionIterator) iterator).hasNext) {
-                                                int index = ((ProgressionIterator) iterator).nextInt();
+                                            while (((IntIterator) iterator).hasNext()) {
+                                                int index = ((IntIterator) iterator).nextInt();
                                                 int left = ((Number) lowChannel.get(index)).intValue();
                                                 int right = ((Number) highChannel.get(index)).intValue();
                                                 combined.add(Math.max(left, right));
@@ -430,14 +423,14 @@ public final class BridgeTask implements Runnable {
                                 playState.endTimeMs = uptime + total;
                                 // The final segment's levels become the baseline for the next
                                 // change check.
-                                playState.lastLow = ((Number) ListUtils.last(lowChannel)).intValue();
-                                playState.lastHigh = ((Number) ListUtils.last(highChannel)).intValue();
+                                playState.lastLow = ((Number) CollectionsKt.last(lowChannel)).intValue();
+                                playState.lastHigh = ((Number) CollectionsKt.last(highChannel)).intValue();
                                 // Logs only once, on the first successful play for this device
                                 // state.
                                 if (playState.playCount == 1) {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("flujo de rumble activo en ");
-                                    sb.append(deviceId == -1 ? "teléfono" : ProtoRegistry.appendInt(deviceId, "Joy-Con "));
+                                    sb.append(deviceId == -1 ? "teléfono" : "Joy-Con " + deviceId);
                                     Log.i("JDRumble", sb.toString());
                                 }
                                 return;

@@ -8,7 +8,6 @@ import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.core.resolutionselector.ResolutionStrategy
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.lifecycle.LifecycleOwner
-import app.callback.StartCallback
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.vision.pose.PoseDetection
 import com.google.mlkit.vision.pose.defaults.PoseDetectorOptions
@@ -22,7 +21,7 @@ import java.util.concurrent.Executors
 internal class CameraPoseStarter(
     private val generation: Int,
     private val session: PoseTracker,
-    private val callback: StartCallback,
+    private val callback: (String?) -> Unit,
     private val cameraFuture: ListenableFuture<ProcessCameraProvider>,
     private val useFrontCamera: Boolean,
 ) : Runnable {
@@ -30,7 +29,7 @@ internal class CameraPoseStarter(
         // A generation mismatch marks this request as stale. It reports cancelled without touching
         // the camera or the session.
         if (generation != session.generation) {
-            callback.complete("error:cancelled")
+            callback.invoke("error:cancelled")
             return
         }
         try {
@@ -38,7 +37,7 @@ internal class CameraPoseStarter(
             val provider = cameraFuture.get()
             val selector = if (useFrontCamera) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
             if (!provider.hasCamera(selector)) {
-                callback.complete("no_camera")
+                callback.invoke("no_camera")
                 return
             }
 
@@ -73,10 +72,10 @@ internal class CameraPoseStarter(
             provider.bindToLifecycle(session.activity as LifecycleOwner, selector, analysis)
             session.cameraProvider = provider
             session.running = true
-            callback.complete(null)
+            callback.invoke(null)
         } catch (e: Exception) {
             session.reset()
-            callback.complete("error:${e.message ?: e.javaClass.simpleName}")
+            callback.invoke("error:${e.message ?: e.javaClass.simpleName}")
         }
     }
 }

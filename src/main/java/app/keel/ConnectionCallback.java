@@ -1,7 +1,6 @@
 package app.keel;
 
-import channel.EventSink;
-import channel.EventStreamHandler;
+import io.flutter.plugin.common.EventChannel;
 
 import local.nintendo.jd_native_controller.MainActivity;
 
@@ -9,7 +8,7 @@ import local.nintendo.jd_native_controller.MainActivity;
  * Kind 0 binds the sensor stream and starts or stops sensors with it. Any other kind binds the
  * listener that BridgeTask messages go to.
  */
-public final class ConnectionCallback implements EventStreamHandler {
+public final class ConnectionCallback implements EventChannel.StreamHandler {
     public final int kind;
 
     public final MainActivity activity;
@@ -20,32 +19,32 @@ public final class ConnectionCallback implements EventStreamHandler {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCancel(Object arguments) {
         switch (kind) {
             case 0: {
                 MainActivity t = activity;
-                t.sensorSink = null;
+                t.eventSink = null;
                 t.stopSensors();
                 return;
             }
             default: {
-                activity.pendingListener = null;
+                activity.secondarySink = null;
                 return;
             }
         }
     }
 
     @Override
-    public final void onListen(EventSink sink) {
+    public final void onListen(Object arguments, EventChannel.EventSink sink) {
         switch (kind) {
             case 0: {
                 MainActivity t = activity;
-                t.sensorSink = sink;
+                t.eventSink = sink;
                 t.startSensors();
                 return;
             }
             default: {
-                this.activity.pendingListener = sink;
+                this.activity.secondarySink = sink;
                 return;
             }
         }

@@ -11,6 +11,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Cliente UDP Keel.
  *
@@ -31,15 +34,15 @@ public final class KeelClient {
     // ─── Network ─────────────────────────────────────────────────────────────
     public volatile DatagramSocket socket;
     public volatile InetAddress address;
-    // Bounded to 64 packets. enqueueCommand drops commands when it is full instead of blocking.
+    // Bounded to 64 packets. sendCommand drops commands when it is full instead of blocking.
     public final LinkedBlockingQueue<byte[]> txQueue = new LinkedBlockingQueue<>(64);
 
     // ─── Listener ────────────────────────────────────────────────────────────
     public final MainActivityCallback errorHandler;
-    public final Z2.i_2 listener;
+    public final Function3<Integer, String, String, Unit> listener;
 
     public KeelClient(String host,
-                      Z2.i_2 listener,
+                      Function3<Integer, String, String, Unit> listener,
                       MainActivityCallback errorHandler) {
         this.listener = listener;
         this.errorHandler = errorHandler;
@@ -75,7 +78,7 @@ public final class KeelClient {
      * Y el JSON:
      *   {"commandCategory": N, "commandName": "...", "commandParameter": "..."}
      */
-    public void enqueueCommand(String commandName, String commandParameter, int category) throws JSONException {
+    public void sendCommand(String commandName, String commandParameter, int category) throws JSONException {
         // Commands issued while stopped are dropped silently.
         if (!running.get()) return;
 
@@ -105,12 +108,12 @@ public final class KeelClient {
     // The three commands are queued in order. If the queue fills partway, later ones can be
     // dropped while earlier ones stay queued.
     public void sendNavigationMove(double x, double y) throws JSONException {
-        enqueueCommand("NavigationMoveStarted", "", 2);
-        enqueueCommand("NavigationMoveDirection", new JSONObject()
+        sendCommand("NavigationMoveStarted", "", 2);
+        sendCommand("NavigationMoveDirection", new JSONObject()
                 .put("x", x)
                 .put("y", y)
                 .toString(), 2);
-        enqueueCommand("NavigationMoveEnded", "", 2);
+        sendCommand("NavigationMoveEnded", "", 2);
     }
 
     // ─── RX dispatch ─────────────────────────────────────────────────────────
@@ -145,11 +148,11 @@ public final class KeelClient {
                 if (cat >= 0 && !name.isEmpty()) {
                     if (name.equals("Connect_HandshakeBackFromServer")) {
                         // Echoes the server's parameter and falls back to "1.4" when it is empty.
-                        enqueueCommand("Connect_HandshakeOKFromClient", (!param.isEmpty()) ? param : "1.4", 0);
+                        sendCommand("Connect_HandshakeOKFromClient", (!param.isEmpty()) ? param : "1.4", 0);
                     } else if (name.equals("Request_Ping")) {
-                        enqueueCommand("Connect_PingBack", "", 0);
+                        sendCommand("Connect_PingBack", "", 0);
                     }
-                    listener.c(cat, name, param);
+                    listener.invoke(cat, name, param);
                 }
             } catch (Exception e) {
                 // Invalid JSON skips only this packet. Parsing resumes at the next one.

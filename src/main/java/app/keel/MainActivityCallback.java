@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import java.util.Map;
 
-import app.camera.UiTask;
-import app.events.EventSink;
+import app.welrolix.ActivityRunnable;
+import io.flutter.plugin.common.EventChannel;
 import local.nintendo.jd_native_controller.MainActivity;
 
-public final class MainActivityCallback implements Q2.l_2 {
+public final class MainActivityCallback implements kotlin.jvm.functions.Function1 {
 
     public final MainActivity activity;
     public final int mode; // 0=onJdPacket, 1=onRxEvent, 2=onError, otro=hapticForKind
@@ -19,7 +19,7 @@ public final class MainActivityCallback implements Q2.l_2 {
     }
 
     @Override
-    public Object g(Object value) {
+    public Object invoke(Object value) {
         // The type of value depends on mode: a Map for 0 and 1, a String otherwise. A mismatch
         // throws ClassCastException.
         switch (this.mode) {
@@ -30,31 +30,31 @@ public final class MainActivityCallback implements Q2.l_2 {
 
                 // Callers such as the socket loops run on background threads, so UI work is posted
                 // to the UI thread.
-                currentActivity.runOnUiThread(new UiTask(26, currentActivity, packet));
+                currentActivity.runOnUiThread(new ActivityRunnable(26, currentActivity, packet));
             }
             case 1 -> {
                 MainActivity currentActivity = activity;
                 @SuppressWarnings("unchecked")
                 Map<String, Object> event = (Map<String, Object>) value;
 
-                EventSink outputEventSink = currentActivity.outputListener;
+                EventChannel.EventSink outputEventSink = currentActivity.eventSink;
                 // Events are dropped while no output listener is set.
-                if (outputEventSink != null) outputEventSink.emit(event);
+                if (outputEventSink != null) outputEventSink.success(event);
             }
             case 2 -> {
                 Activity currentActivity = activity;
                 String reason = (String) value;
 
-                currentActivity.runOnUiThread(new UiTask(28, currentActivity, reason));
+                currentActivity.runOnUiThread(new ActivityRunnable(28, currentActivity, reason));
             }
             default -> {
                 String kind = (String) value;
 
                 // Only this mode returns its own result. The others fall through to the shared
                 // value below.
-                return MainActivity.buildHapticPattern(kind);
+                return MainActivity.parsePattern(kind);
             }
         }
-        return D2.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,8 +14,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Removed from activePlayers before release, so the list never keeps a released player.
-        activity.activePlayers.remove(mp);
+        // Removed from mediaPlayers before release, so the list never keeps a released player.
+        activity.mediaPlayers.remove(mp);
         mp.release();
     }
 }

@@ -14,7 +14,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        activity.activePlayers.remove(mp);
+        activity.mediaPlayers.remove(mp);
         mp.release();
         // Returning true marks the error handled, so MediaPlayer does not also call the completion
         // listener.

@@ -1,22 +1,22 @@
 package app.keel;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import android.os.SystemClock;
 
-import base.KeyValuePair;
-import base.VoidResult;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.google.mlkit.vision.common.PointF3D;
 import com.google.mlkit.vision.pose.Pose;
 import com.google.mlkit.vision.pose.PoseLandmark;
 
-import callbacks.LabelMapper;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 import java.util.Map;
 
-public final class PoseFrameCallback implements LabelMapper {
+public final class PoseFrameCallback implements Function1 {
     public final long timestampNs;
     public final int width;
     public final int height;
@@ -32,7 +32,7 @@ public final class PoseFrameCallback implements LabelMapper {
     }
 
     @Override
-    public final Object map(Object o1) {
+    public final Object invoke(Object o1) {
         Pose pose = (Pose) o1;
         long frameTimestamp = timestampNs;
         int frameWidth = width;
@@ -62,10 +62,10 @@ public final class PoseFrameCallback implements LabelMapper {
             }
         }
         // "ms" is the processing time since startNs, so 12,500,000 ns becomes 12.5.
-        KeyValuePair[] pairsData = new KeyValuePair[]{new KeyValuePair("t", frameTimestamp), new KeyValuePair("w", frameWidth), new KeyValuePair("h", frameHeight), new KeyValuePair("mirror", pt.mirrored), new KeyValuePair("ms", (SystemClock.elapsedRealtimeNanos() - frameStart) / 1000000.0), new KeyValuePair("lm", flat)};
-        Map data = MapUtils.mapOf(pairsData);
+        Pair[] pairsData = new Pair[]{new Pair("t", frameTimestamp), new Pair("w", frameWidth), new Pair("h", frameHeight), new Pair("mirror", pt.mirrored), new Pair("ms", (SystemClock.elapsedRealtimeNanos() - frameStart) / 1000000.0), new Pair("lm", flat)};
+        Map data = MapsKt.mapOf(pairsData);
         // A frame finishing after the tracker stopped is discarded.
         if (pt.running) pt.listener.invoke(data);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

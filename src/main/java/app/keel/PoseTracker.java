@@ -3,11 +3,13 @@ package app.keel;
 import android.os.Handler;
 import android.os.Looper;
 
-import camera.CameraSession;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import app.camera.CameraTask;
+import app.camera.FrameProxy;
 
 import com.google.mlkit.vision.pose.PoseDetector;
 
-import embedding.HostActivity;
+import activity.BaseActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,7 +29,7 @@ public final class PoseTracker {
     public final MainActivityCallback listener;
     public final AtomicBoolean busy = new AtomicBoolean(false);
 
-    public CameraSession cameraSession;
+    public ProcessCameraProvider cameraProvider;
     public PoseDetector detector;
     public ExecutorService executor;
 
@@ -37,7 +39,7 @@ public final class PoseTracker {
         new Handler(Looper.getMainLooper());
     }
 
-    public final HostActivity activity;
+    public final BaseActivity activity;
 
     /**
      Libera la cámara, el detector y el ejecutor, y avanza la generación.
@@ -47,13 +49,18 @@ public final class PoseTracker {
         generation = generation + 1;
         running = false;
         // Release and close errors are swallowed so that later cleanup steps still run.
-        try { CameraSession session = cameraSession; if (session != null) { session.camera.release(); } } catch (Exception unused) {}
-        cameraSession = null;
+        try { ProcessCameraProvider provider = cameraProvider; if (provider != null) { provider.unbindAll(); } } catch (Exception unused) {}
+        cameraProvider = null;
         try { PoseDetector poseDetector = detector; if (poseDetector != null) { poseDetector.close(); } } catch (Exception unused) {}
         detector = null;
         // Shutdown is not wrapped, so an exception here leaves busy unchanged.
         ExecutorService executorService = executor; if (executorService != null) { executorService.shutdown(); }
         executor = null;
         busy.set(false);
+    }
+
+    /** Hands one camera frame to pose detection (CameraTask.processFrame). */
+    public final void analyzeFrame(FrameProxy frame, PoseDetector detector) {
+        new CameraTask(9, this, detector).processFrame(frame);
     }
 }

@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import app.vibration.HapticsController;
 
-import base.VoidResult;
+import kotlin.Unit;
 
-import callbacks.BiCallback;
+import kotlin.jvm.functions.Function2;
 
 import local.nintendo.jd_native_controller.MainActivity;
 
-public final class RumbleCallback implements BiCallback {
+public final class RumbleCallback implements Function2 {
     public final HapticsController bridge;
 
     public RumbleCallback(HapticsController bridge) {
@@ -22,13 +22,13 @@ public final class RumbleCallback implements BiCallback {
      * controller's Handler, so it runs on that handler's thread.
      */
     @Override
-    public final Object call(Object o1, Object o2) {
+    public final Object invoke(Object o1, Object o2) {
         int playerIndex = (Integer) o1;
         long delayMs = (Long) o2;
-        int initialValue = MainActivity.INITIAL_VALUE;
+        int initialValue = MainActivity.ZERO;
         HapticsController bridge2 = this.bridge;
-        Handler table = (Handler) bridge2.table;
+        Handler table = (Handler) bridge2.chars;
         table.post(new RumbleDelayTask(bridge2, playerIndex, delayMs));
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -64,7 +64,7 @@ public final class SocketLoop implements Runnable {
             if (client.running.get()) {
                 Log.e("KeelClient", "TX loop fatal: " + e);
                 client.stop("tx_error");
-                client.errorHandler.g("Error de envío: " + e.getMessage());
+                client.errorHandler.invoke("Error de envío: " + e.getMessage());
             }
         }
         Log.d("KeelClient", "TX loop terminado");
@@ -97,7 +97,7 @@ public final class SocketLoop implements Runnable {
             // the callback sees a stopped client.
             if (running.get()) {
                 client.stop("rx_closed");
-                errorCallback.g("Socket de recepción cerrado inesperadamente.");
+                errorCallback.invoke("Socket de recepción cerrado inesperadamente.");
             }
         }
         Log.d("KeelClient", "RX loop terminado");

@@ -25,28 +25,30 @@ internal class WelroLixManager(
 ) : InputManager.InputDeviceListener {
 
     var active: Boolean = false
-    private var registered = false
+    var registered = false
 
-    private val inputManager = activity.getSystemService(Context.INPUT_SERVICE) as InputManager
+    val inputManager = activity.getSystemService(Context.INPUT_SERVICE) as InputManager
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val thread = HandlerThread("jd-welrolix").apply { start() }
+    val thread = HandlerThread("jd-welrolix").apply { start() }
     private val handler = Handler(thread.looper)
 
     /** Orden de descubrimiento acumulado de los Joy-Con, por descriptor. */
     private val knownDescriptors = ArrayList<String>()
     /** device id -> listener del IMU (null si no se pudo registrar). */
-    private val sensorListeners = LinkedHashMap<Int, ImuListener?>()
+    val sensorListeners = LinkedHashMap<Int, SensorBuffer?>()
     private val deviceSlots = HashMap<Int, Any>()
+    /** device id -> last stick position sent (x, y). */
+    val lastStickValues = HashMap<Int, FloatArray>()
 
     /** Listeners de IMU registrados con éxito. */
     @Volatile
-    var state: List<ImuListener> = emptyList()
+    var state: List<SensorBuffer> = emptyList()
 
     /**
      * Registra el acelerómetro del Joy-Con; devuelve null si no lo tiene o si
      * el registro falla.
      */
-    private fun startImu(device: InputDevice): ImuListener? {
+    private fun startImu(device: InputDevice): SensorBuffer? {
         return try
         {
             val sensorManager: SensorManager = device.getSensorManager()
@@ -54,7 +56,7 @@ internal class WelroLixManager(
                 Log.w("JDJoy", "Joy-Con ${device.name} (${device.id}) sin acelerómetro")
                 return null
             }
-            val listener = ImuListener(device.id)
+            val listener = SensorBuffer(device.id)
             // Sensor events are delivered on the "jd-welrolix" thread, not the main thread.
             val ok = sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST, handler)
             Log.i(
@@ -63,7 +65,7 @@ internal class WelroLixManager(
                         "rango=${sensor.maximumRange} res=${sensor.resolution} " +
                         "minDelay=${sensor.minDelay} ok=$ok"
             )
-            val _st: ImuListener? = if (ok) listener else null; _st
+            val _st: SensorBuffer? = if (ok) listener else null; _st
         } catch (e: Exception) {
             Log.e("JDJoy", "No se pudo registrar el IMU de ${device.name}: $e")
             null
@@ -115,6 +117,16 @@ internal class WelroLixManager(
 
     private val pollRunnable = object : Runnable {
         override fun run() {
+            // Each tracked Joy-Con's samples are copied out under its lock and the buffer is
+            // emptied, so every sample is sent once.
+            for (buffer in state) {
+                val batch = synchronized(buffer.lock) {
+                    if (buffer.sampleCount == 0) null
+                    else Pair(buffer.timestamps.copyOf(buffer.sampleCount), buffer.samples.copyOf(buffer.sampleCount * 3)).also { buffer.sampleCount = 0 }
+                } ?: continue
+                resultCallback.invoke(mapOf("e" to "imu", "id" to buffer.mode, "t" to batch.first, "a" to batch.second))
+            }
+            if (active) handler.postDelayed(this, 12L)
         }
     }
 
@@ -126,7 +138,7 @@ internal class WelroLixManager(
         // The sensor, battery and vibrator calls used below need API 31. Older versions get an
         // empty list marked unsupported.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            resultCallback.send(mapOf("e" to "devices", "supported" to false, "list" to emptyList<Any>()))
+            resultCallback.invoke(mapOf("e" to "devices", "supported" to false, "list" to emptyList<Any>()))
             return
         }
         val devices = getWelroLixDevices()
@@ -193,7 +205,7 @@ internal class WelroLixManager(
             )
             info
         }
-        resultCallback.send(mapOf("e" to "devices", "supported" to true, "list" to list))
+        resultCallback.invoke(mapOf("e" to "devices", "supported" to true, "list" to list))
     }
 
     override fun onInputDeviceRemoved(id: Int) {

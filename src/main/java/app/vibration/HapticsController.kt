@@ -14,7 +14,6 @@ import android.util.Log
 import android.view.InputDevice
 import app.camera.Attachments
 import app.camera.Listener
-import app.encoding.MathUtils
 import app.encoding.SingletonProvider
 import app.encoding.Checks
 import app.encoding.ThreadGuard
@@ -27,14 +26,10 @@ import java.util.Locale
 import java.util.Objects
 import emoji.FieldIntTag
 import emoji.IndexedIteratorBase
-import collections.ArrayUtils
-import collections.ListCopier
 import pipeline.Callback
 import pipeline.Group
 import pipeline.Owner
-import pipeline.ProtoRegistry
 import stages.Handle
-import haptics.WaveformBuilder
 import listenable.Dispatcher
 import settings.Config
 import flatdata.MetadataTable
@@ -80,10 +75,8 @@ class HapticsController() {
         @JvmStatic
         fun amplitudeFromLevel(level: Double): Int =
             if (level < 0.03) 0
-            else MathUtils.clamp(
-                (30.0 + 225.0 * (if (level > 1.0) 1.0 else level)).toInt(),
-                0, 255
-            )
+            else (30.0 + 225.0 * (if (level > 1.0) 1.0 else level)).toInt()
+                .coerceIn(0, 255)
 
         /**
          * Returns null for non-numbers, NaN and infinities, since both fail the abs <= MAX_VALUE
@@ -95,7 +88,7 @@ class HapticsController() {
 
         @JvmStatic
         fun createWaveform2(list: ArrayList<Any?>, list1: ArrayList<Any?>, z: Boolean): VibrationEffect {
-            val amplitudes: ArrayList<Any?> = ArrayList(ListCopier.copy(list1))
+            val amplitudes: ArrayList<Any?> = ArrayList(list1.size)
             val iterator = list1.iterator()
             while (iterator.hasNext()) {
                 var int = (iterator.next() as Number).toInt()
@@ -106,8 +99,8 @@ class HapticsController() {
                 }
                 amplitudes.add(int)
             }
-            val aInt = ArrayUtils.toIntArray(amplitudes)
-            return WaveformBuilder.createWaveform(ArrayUtils.toLongArray(list), aInt)
+            val aInt = (amplitudes as List<Int>).toIntArray()
+            return VibrationEffect.createWaveform((list as List<Long>).toLongArray(), aInt, -1)
         }
     }
 
@@ -230,8 +223,8 @@ class HapticsController() {
         val attachments: Attachments = chars as Attachments
 
         ThreadGuard.assertMainThread()
-        val group: Group = Objects.requireNonNull(attachments.group as Group?)
-        val listener: Listener = Objects.requireNonNull(attachments.listener as Listener?)
+        val group: Group = Objects.requireNonNull<Group>(attachments.group as Group?)
+        val listener: Listener = Objects.requireNonNull<Listener>(attachments.listener as Listener?)
         val secondaryListener: Listener? = attachments.secondaryListener as Listener?
         val primary: Handle = Objects.requireNonNull(group.primary)
         // Each handle is prepared before its listener is added. Callbacks run on the main-thread
@@ -262,10 +255,7 @@ class HapticsController() {
         if (!state.active) {
             Log.w(
                 "JDRumble",
-                "rumble " + (if (deviceId == -1) "teléfono" else ProtoRegistry.join(
-                    deviceId,
-                    "Joy-Con "
-                )) + ": " + e
+                "rumble " + (if (deviceId == -1) "teléfono" else "Joy-Con " + deviceId) + ": " + e
             )
         }
         state.active = true

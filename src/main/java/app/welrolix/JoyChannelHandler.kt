@@ -16,13 +16,15 @@ import android.view.InputDevice
 import android.view.WindowManager
 import app.device.DeferredRunnable
 import app.device.MediaStartListener
-import app.device.MotorEffectFactory
+import app.device.VibrationCallback
 import app.device.PlaybackCompletionListener
 import app.device.PlaybackErrorListener
-import app.device.ScheduleResetTask
-import app.device.ConsoleEventTask
-import app.device.VibrationCompat
-import haptics.VibrationEffects
+import app.device.VibrationSurfaceUtil
+import app.keel.BridgeTask
+import app.keel.RumbleDelayTask
+import app.keel.RumbleState
+import app.vibration.HapticsController
+import android.os.Handler
 import local.nintendo.jd_native_controller.MainActivity
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
@@ -76,21 +78,21 @@ class JoyChannelHandler(
 
     override fun g(call: c2.a_2, result: b2.r_2) {
         val app = first as MainActivity
-        val bridge = second as RumbleHost
-        val handler = bridge.handler
+        val bridge = second as HapticsController
+        val handler = bridge.chars as Handler
         when (call.Q as String?) {
             "joyScan" -> {
-                app.inputDeviceHandler?.rescan()
+                app.inputDeviceHandler?.publishDevices()
                 result.d(null)
             }
             "rumbleInfo" -> {
-                val vibrator = bridge.vibrator()
-                val targets = bridge.samples.mapKeys { it.key.toString() }.mapValues { (_, value) ->
-                    mapOf("batches" to value.requestCount, "played" to value.playCount, "failed" to value.pending)
+                val vibrator = bridge.getVibrator()
+                val targets = (bridge.target as HashMap<Int, RumbleState>).mapKeys { it.key.toString() }.mapValues { (_, value) ->
+                    mapOf("batches" to value.requestCount, "played" to value.playCount, "failed" to value.active)
                 }
                 val devices = app.inputDeviceHandler
                 // The list is empty below API 31 or when there is no input device handler.
-                val externals = if (devices == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) emptyList<Map<String, Any?>>() else devices.connectedDevices().map {
+                val externals = if (devices == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) emptyList<Map<String, Any?>>() else devices.getWelroLixDevices().map {
                     // Each device lookup is wrapped, so one device failing to report its motors
                     // gives zero motors or false amplitude instead of failing the whole reply.
                     val manager = runCatching { it.vibratorManager }.getOrNull()
@@ -108,7 +110,7 @@ class JoyChannelHandler(
                 if (id == null || events == null || events.size > 64) { result.d(false); return }
                 val side = payload?.get("side") as? String ?: "any"
                 // The work is posted to the bridge handler, so true means queued, not played.
-                handler.post(ConsoleEventTask(bridge, id, side, events.mapNotNull { it as? Map<*, *> }))
+                handler.post(BridgeTask(bridge, id, side, ArrayList(events.mapNotNull { it as? Map<*, *> })))
                 result.d(true)
             }
             "rumbleStop" -> {
@@ -135,26 +137,26 @@ class JoyChannelHandler(
                                 if (vibratorIds.isEmpty()) {
                                     Log.w("JDJoy", "rumble: " + device.name + " (" + id + ") no expone motores a Android (el kernel no da FF_RUMBLE)")
                                 } else {
-                                    val pattern = devices.patterns.lookup(kind) as Pair<*, *>?
+                                    val pattern = devices.deviceCallback.invoke(kind) as Pair<*, *>?
                                     val timings = pattern?.first as LongArray? ?: longArrayOf(0L, 40L)
                                     val amplitudes = pattern?.second as IntArray? ?: intArrayOf(0, 255)
-                                    val effects = MotorEffectFactory(vibratorManager, timings, amplitudes, 0)
+                                    val effects = VibrationCallback(vibratorManager, timings, amplitudes, 0)
                                     // With two or more motors each one gets its own effect,
                                     // combined to run in parallel. With one motor its single
                                     // effect is wrapped directly.
                                     val vibration = if (vibratorIds.size >= 2) {
                                         val combination = CombinedVibration.startParallel()
                                         for (motorId in vibratorIds) {
-                                            VibrationCompat.addVibrator(combination, motorId, effects.effectFor(motorId) as VibrationEffect)
+                                            VibrationSurfaceUtil.addVibratorEffect(combination, motorId, effects.invoke(motorId) as VibrationEffect)
                                         }
                                         combination.combine()
                                     } else {
-                                        CombinedVibration.createParallel(effects.effectFor(vibratorIds[0]) as VibrationEffect)
+                                        CombinedVibration.createParallel(effects.invoke(vibratorIds[0]) as VibrationEffect)
                                     }
                                     vibratorManager.vibrate(vibration)
                                     // The tracker gets the total pattern length, e.g. 0 + 40 = 40
                                     // ms for the default.
-                                    devices.rumbleTracker.track(id, timings.sum())
+                                    devices.statusCallback.invoke(id, timings.sum())
                                     Log.d("JDJoy", "rumble " + kind + " en " + device.name + " (" + id + "), motores=" + vibratorIds.size)
                                     played = true
                                 }
@@ -282,15 +284,15 @@ class JoyChannelHandler(
                             // The reset is scheduled after the whole pattern, e.g. timings [0, 40,
                             // 60, 40] give 140 ms.
                             val length = timings.fold(0L) { total, value -> total + value }
-                            duration.handler.post(ScheduleResetTask(duration, -1, length))
+                            (duration.chars as Handler).post(RumbleDelayTask(duration, -1, length))
                         }
                         // Amplitudes are used only on API 26+ with amplitude control. Otherwise
                         // only the timings play, and before API 26 the legacy call uses -1 for no
                         // repeat.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && vibrator.hasAmplitudeControl()) {
-                            vibrator.vibrate(VibrationEffects.amplitudeWaveform(timings, amplitudes))
+                            vibrator.vibrate(VibrationEffect.createWaveform(timings, amplitudes, -1))
                         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(
-                            VibrationEffects.waveform(timings)
+                            VibrationEffect.createWaveform(timings, -1)
                         ) else vibrator.vibrate(timings, -1)
                     } else {
                         // Predefined effects need API 29. Names other than click, tick and heavy
@@ -312,9 +314,9 @@ class JoyChannelHandler(
                         // lasts 8 ms and everything else 25 ms.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val effect = when (name) {
-                                "tick" -> VibrationEffects.tick()
-                                "heavy" -> VibrationEffects.heavyClick()
-                                else -> VibrationEffects.click()
+                                "tick" -> VibrationEffect.createOneShot(8, 255)
+                                "heavy" -> VibrationEffect.createOneShot(25, 255)
+                                else -> VibrationEffect.createOneShot(25, 255)
                             }
                             vibrator.vibrate(effect)
                         } else vibrator.vibrate(if (name == "tick") 8L else 25L)
@@ -326,7 +328,7 @@ class JoyChannelHandler(
             "sensors" -> {
                 val types = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR)
                 // A missing sensor is reported as unavailable, with its other fields null.
-                val details = types.map { type -> val sensor = app.sensorManager.getDefaultSensor(type); mapOf("type" to type, "available" to (sensor != null), "name" to sensor?.name, "vendor" to sensor?.vendor, "maxRange" to sensor?.maximumRange?.toDouble(), "minDelayUs" to sensor?.minDelay) }
+                val details = types.map { type -> val sensor = app.sensors.getDefaultSensor(type); mapOf("type" to type, "available" to (sensor != null), "name" to sensor?.name, "vendor" to sensor?.vendor, "maxRange" to sensor?.maximumRange?.toDouble(), "minDelayUs" to sensor?.minDelay) }
                 result.d(details)
             }
             "bluetoothSettings" -> try { app.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); result.d(true) } catch (_: Exception) { result.d(false) }

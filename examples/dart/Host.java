@@ -1,0 +1,226 @@
+package dart;
+
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.VibrationEffect;
+import android.os.vibrator.PrebakedSegment;
+import android.os.vibrator.StepSegment;
+import android.os.vibrator.VibrationEffectSegment;
+import android.view.WindowManager;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import local.nintendo.jd_native_controller.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import shadows.ShadowRecordingVibrator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Dart side and the phone around MainActivity: calls the channels the program registered,
+ * keeps every reply and event, and plays the device (clock, sensors, lifecycle). Lines go to out.
+ */
+public final class Host {
+    /** One reply or event: kind is result, error, notImplemented or event. */
+    public static final class Message {
+        public final String kind, channel, method;
+        public final Object value;
+
+        Message(String kind, String channel, String method, Object value) {
+            this.kind = kind;
+            this.channel = channel;
+            this.method = method;
+            this.value = value;
+        }
+    }
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final List<Message> messages = new ArrayList<>();
+    private final Consumer<String> out;
+    private boolean resumed = true;
+
+    public Host(Consumer<String> out) {
+        this.out = out;
+        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        // The phone's motion sensors, as a typical phone declares them.
+        addSensor(sensors, Sensor.TYPE_ACCELEROMETER, "Accelerometer", 78.4f, 5000);
+        addSensor(sensors, Sensor.TYPE_GYROSCOPE, "Gyroscope", 34.9f, 5000);
+        addSensor(sensors, Sensor.TYPE_ROTATION_VECTOR, "Rotation Vector", 1f, 10000);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void addSensor(SensorManager sensors, int type, String name, float range, int minDelayUs) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(sensor).setName(name);
+        shadowOf(sensor).setMaximumRange(range);
+        shadowOf(sensor).setMinDelay(minDelayUs);
+        ReflectionHelpers.setField(sensor, "mVendor", "Host");
+        shadowOf(sensors).addSensor(sensor);
+    }
+
+    private synchronized void record(String kind, String channel, String method, Object value, String line) {
+        messages.add(new Message(kind, channel, method, value));
+        out.accept(line);
+    }
+
+    /** The last message of that kind on that channel (and method, unless null). */
+    public synchronized Message last(String kind, String channel, String method) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (m.kind.equals(kind) && m.channel.equals(channel) && (method == null || method.equals(m.method))) return m;
+        }
+        return null;
+    }
+
+    private Object handler(String channel) {
+        return ((DartExecutor) activity.getFlutterEngine().getDartExecutor()).handlers.get(channel);
+    }
+
+    public void call(String channel, String method, Object args) {
+        Object handler = handler(channel);
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override public void success(Object value) { record("result", channel, method, value, "result " + channel + " " + method + " " + Json.encode(value)); }
+
+            @Override public void error(String code, String message, Object details) { record("error", channel, method, code + " " + message, "error " + channel + " " + method + " " + code + " " + message); }
+
+            @Override public void notImplemented() { record("notImplemented", channel, method, null, "notImplemented " + channel + " " + method); }
+        };
+        if (handler instanceof MethodChannel.MethodCallHandler) ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, args), result);
+        else result.notImplemented();
+    }
+
+    public void listen(String channel) {
+        Object handler = handler(channel);
+        if (!(handler instanceof EventChannel.StreamHandler)) { out.accept("error " + channel + " listen no_stream null"); return; }
+        ((EventChannel.StreamHandler) handler).onListen(null, new EventChannel.EventSink() {
+            @Override public void success(Object event) { record("event", channel, null, event, "event " + channel + " " + Json.encode(event)); }
+
+            @Override public void error(String code, String message, Object details) { record("error", channel, null, code, "error " + channel + " " + code + " " + message); }
+
+            @Override public void endOfStream() { out.accept("end " + channel); }
+        });
+    }
+
+    public void cancel(String channel) {
+        Object handler = handler(channel);
+        if (handler instanceof EventChannel.StreamHandler) ((EventChannel.StreamHandler) handler).onCancel(null);
+    }
+
+    /** Runs what is due on the phone's threads and then on the main thread, until nothing is left. */
+    public void idle() {
+        Looper main = Looper.getMainLooper();
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper == main || !looper.getThread().isAlive()) continue;
+                try { shadowOf(looper).idle(); } catch (RuntimeException ignored) { }
+            }
+            shadowOf(main).idle();
+        }
+    }
+
+    /** Lets ms pass on the device clock and in real time (for the network), in 10 ms steps. */
+    public void waitMs(long ms) throws InterruptedException {
+        for (long passed = 0; passed < ms; passed += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - passed)));
+            idle();
+        }
+    }
+
+    public void pause() {
+        if (resumed) controller.pause();
+        resumed = false;
+    }
+
+    public void resume() {
+        if (!resumed) controller.resume();
+        resumed = true;
+    }
+
+    public void destroy() {
+        pause();
+        controller.stop().destroy();
+    }
+
+    /** What the device saw since the last show: vibrations, started screens, window, locks, sounds. */
+    public void show() {
+        for (VibrationEffect effect : ShadowRecordingVibrator.takeEffects()) out.accept("show vibration " + Json.encode(describe(effect)));
+        int cancels = ShadowRecordingVibrator.takeCancels();
+        if (cancels > 0) out.accept("show vibrationCancel " + cancels);
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            Map<String, Object> seen = new LinkedHashMap<>();
+            seen.put("action", intent.getAction());
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+            if (inner != null) {
+                seen.put("inner", inner.getAction());
+                seen.put("subject", inner.getStringExtra(Intent.EXTRA_SUBJECT));
+                seen.put("text", inner.getStringExtra(Intent.EXTRA_TEXT));
+            }
+            out.accept("show intent " + Json.encode(seen));
+        }
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        Map<String, Object> window = new LinkedHashMap<>();
+        window.put("brightness", attributes.screenBrightness);
+        window.put("keepScreenOn", (attributes.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        out.accept("show window " + Json.encode(window));
+        Map<String, Object> locks = new LinkedHashMap<>();
+        android.net.wifi.WifiManager.WifiLock wifi = ReflectionHelpers.getField(activity, "wifiLock");
+        locks.put("wifi", wifi != null && wifi.isHeld());
+        locks.put("multicast", activity.getMulticastLock() != null && activity.getMulticastLock().isHeld());
+        out.accept("show locks " + Json.encode(locks));
+        for (MediaPlayer player : new ArrayList<>(activity.mediaPlayers)) {
+            out.accept("show player " + Json.encode(describe(player)));
+        }
+        if (activity.getMediaPlayer() != null) out.accept("show preview " + Json.encode(describe(activity.getMediaPlayer())));
+    }
+
+    static Map<String, Object> describe(MediaPlayer player) {
+        Map<String, Object> seen = new LinkedHashMap<>();
+        seen.put("source", String.valueOf(shadowOf(player).getDataSource()));
+        seen.put("state", String.valueOf(shadowOf(player).getState()));
+        return seen;
+    }
+
+    /** A vibration as timings and 0..255 amplitudes (-1 the default one), or a predefined effect id. */
+    public static Map<String, Object> describe(VibrationEffect effect) {
+        Map<String, Object> seen = new LinkedHashMap<>();
+        List<Long> timings = new ArrayList<>();
+        List<Integer> amplitudes = new ArrayList<>();
+        for (VibrationEffectSegment segment : ((VibrationEffect.Composed) effect).getSegments()) {
+            if (segment instanceof PrebakedSegment) {
+                seen.put("predefined", ((PrebakedSegment) segment).getEffectId());
+            } else if (segment instanceof StepSegment) {
+                float amplitude = ((StepSegment) segment).getAmplitude();
+                timings.add(segment.getDuration());
+                amplitudes.add(amplitude < 0 ? -1 : Math.round(amplitude * 255));
+            }
+        }
+        if (!timings.isEmpty()) {
+            seen.put("timings", timings);
+            seen.put("amplitudes", amplitudes);
+        }
+        return seen;
+    }
+}

@@ -1,0 +1,5 @@
+// Compile-only stand-in for a renderer init callback, named by CameraTask.
+package app.camera;
+
+public class InitCallback {
+}

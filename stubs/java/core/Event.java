@@ -1,0 +1,5 @@
+// Compile-only stand-in for an event, named by CameraTask.
+package core;
+
+public interface Event {
+}

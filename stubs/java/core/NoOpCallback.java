@@ -1,0 +1,5 @@
+// Compile-only stand-in for a no-op callback, named by CameraTask.
+package core;
+
+public class NoOpCallback {
+}

@@ -1,0 +1,5 @@
+// Compile-only stand-in for a coroutine job, named by CameraTask.
+package jobs;
+
+public class WorkerQueue extends TaskQueue {
+}

@@ -1,0 +1,6 @@
+// Compile-only stand-in for a CameraX internal (a camera-pipe presence fetcher), named by ScannerCallbacks.
+package l;
+
+public class F_2 {
+    public Object g;
+}

@@ -1,0 +1,5 @@
+// Compile-only stand-in for a library configuration, named by HapticsController.
+package settings;
+
+public final class Config {
+}

@@ -1,0 +1,62 @@
+// Stand-in for Play-services Tasks' TaskImpl (named by CameraTask): completes once, then hands
+// itself to every queued listener; a listener queued later runs at the next notifyListeners.
+package tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public final class PendingResultImpl extends PendingResult {
+    public final List<ExecutorListener> listeners = new ArrayList<>();
+    private boolean complete;
+    private Object result;
+    private Exception exception;
+
+    public void setResult(Object value) {
+        synchronized (this) {
+            if (complete) throw new IllegalStateException("Task is already complete");
+            complete = true;
+            result = value;
+        }
+        notifyListeners();
+    }
+
+    public void setException(Exception error) {
+        synchronized (this) {
+            if (complete) throw new IllegalStateException("Task is already complete");
+            complete = true;
+            exception = error;
+        }
+        notifyListeners();
+    }
+
+    public void notifyListeners() {
+        List<ExecutorListener> ready;
+        synchronized (this) {
+            if (!complete) return;
+            ready = new ArrayList<>(listeners);
+            listeners.clear();
+        }
+        for (ExecutorListener listener : ready) listener.dispatch(this);
+    }
+
+    @Override public synchronized boolean isComplete() { return complete; }
+
+    @Override public synchronized boolean isSuccessful() { return complete && exception == null; }
+
+    @Override public synchronized Object getResult() {
+        if (exception != null) throw new RuntimeException(exception);
+        return result;
+    }
+
+    @Override public synchronized Exception getException() { return exception; }
+
+    @Override
+    public PendingResult addOnSuccessListener(Executor executor, U1.g_2 listener) {
+        synchronized (this) {
+            listeners.add(new ExecutorListener(executor, task -> { if (task.isSuccessful()) listener.a(task.getResult()); }));
+        }
+        notifyListeners();
+        return this;
+    }
+}
