@@ -7,7 +7,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,14 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import shadows.ShadowRecordingVibrator;
-
 /**
  * The program's start: plays the Dart side of the app. Boots MainActivity under Robolectric and
  * reads one JSON object per line on stdin (see README), printing every reply and event.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRecordingVibrator.class})
 public class DartStandIn {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(DartStandIn.class);
@@ -65,6 +61,7 @@ public class DartStandIn {
                 case "resume" -> host.resume();
                 case "destroy" -> host.destroy();
                 case "show" -> host.show();
+                case "vibrator" -> host.vibratorAmplitude(line.getBoolean("amplitude"));
                 default -> throw new IllegalArgumentException("unknown host action");
             }
         }

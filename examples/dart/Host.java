@@ -61,14 +61,28 @@ public final class Host {
 
     public Host(Consumer<String> out) {
         this.out = out;
+        // The activity's context is tied to its display, as on a phone.
+        System.setProperty("robolectric.createActivityContexts", "true");
         SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
         // The phone's motion sensors, as a typical phone declares them.
         addSensor(sensors, Sensor.TYPE_ACCELEROMETER, "Accelerometer", 78.4f, 5000);
         addSensor(sensors, Sensor.TYPE_GYROSCOPE, "Gyroscope", 34.9f, 5000);
         addSensor(sensors, Sensor.TYPE_ROTATION_VECTOR, "Rotation Vector", 1f, 10000);
+        // The phone's screen: 120 Hz now, able to run at 60, 90 and 120 Hz (60 Hz at two sizes).
+        org.robolectric.shadows.ShadowDisplayManager.setSupportedModes(android.view.Display.DEFAULT_DISPLAY,
+            new android.view.Display.Mode(1, 1080, 2400, 120f), new android.view.Display.Mode(2, 1080, 2400, 60f),
+            new android.view.Display.Mode(3, 720, 1600, 60f), new android.view.Display.Mode(4, 1080, 2400, 90f));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        shadowOf(activity.getDisplay()).setRefreshRate(120f);
+        vibratorAmplitude(true);
         idle();
+    }
+
+    /** The phone's vibrator: with or without amplitude control. */
+    public void vibratorAmplitude(boolean amplitude) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        shadowOf(vibrator).setHasAmplitudeControl(amplitude);
     }
 
     private static void addSensor(SensorManager sensors, int type, String name, float range, int minDelayUs) {
