@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.vibrator.PrebakedSegment;
@@ -20,7 +21,10 @@ import local.nintendo.jd_native_controller.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import shadows.ShadowAssetSoundPool;
 import shadows.ShadowRecordingVibrator;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +63,7 @@ public final class Host {
     public final List<Message> messages = new ArrayList<>();
     private final Consumer<String> out;
     private boolean resumed = true;
+    private final Map<String, Integer> durations = new java.util.concurrent.ConcurrentHashMap<>();
 
     public Host(Consumer<String> out) {
         this.out = out;
@@ -72,6 +78,18 @@ public final class Host {
         org.robolectric.shadows.ShadowDisplayManager.setSupportedModes(android.view.Display.DEFAULT_DISPLAY,
             new android.view.Display.Mode(1, 1080, 2400, 120f), new android.view.Display.Mode(2, 1080, 2400, 60f),
             new android.view.Display.Mode(3, 720, 1600, 60f), new android.view.Display.Mode(4, 1080, 2400, 90f));
+        // The phone's media decoder reads a WAV's length from its header, wherever it lies.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            String key = "fd:" + System.identityHashCode(fd) + "@" + offset;
+            Integer ms = wavDurationMs(fd, offset);
+            if (ms != null) durations.put(key, ms);
+            return key;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String name = ReflectionHelpers.getField(source, "dataSource");
+            Integer ms = name.startsWith("fd:") ? durations.get(name) : wavDurationMs(name);
+            return ms == null ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadowOf(activity.getDisplay()).setRefreshRate(120f);
@@ -151,6 +169,42 @@ public final class Host {
                 try { shadowOf(looper).idle(); } catch (RuntimeException ignored) { }
             }
             shadowOf(main).idle();
+            SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
+            if (pool != null) ((ShadowAssetSoundPool) Shadow.extract(pool)).finishLoads();
+        }
+    }
+
+    /** A WAV's length in ms from its RIFF header (fmt byte rate, data size), or null when it is none. */
+    static Integer wavDurationMs(java.nio.channels.FileChannel file, long start) {
+        try {
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            file.read(header, start);
+            if (header.getInt(0) != 0x46464952 || header.getInt(8) != 0x45564157) return null;
+            long at = start + 12;
+            int byteRate = 0;
+            java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            while (true) {
+                chunk.clear();
+                if (file.read(chunk, at) < 8) return null;
+                int id = chunk.getInt(0), size = chunk.getInt(4);
+                if (id == 0x20746d66) byteRate = chunk.getInt(16);
+                if (id == 0x61746164) return byteRate <= 0 ? null : (int) (size * 1000L / byteRate);
+                at += 8 + size + (size & 1);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static Integer wavDurationMs(java.io.FileDescriptor fd, long offset) {
+        return wavDurationMs(new java.io.FileInputStream(fd).getChannel(), offset);
+    }
+
+    static Integer wavDurationMs(String path) {
+        try (java.nio.channels.FileChannel file = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(path))) {
+            return wavDurationMs(file, 0);
+        } catch (Exception e) {
+            return null;
         }
     }
 
@@ -207,13 +261,16 @@ public final class Host {
         for (MediaPlayer player : new ArrayList<>(activity.mediaPlayers)) {
             out.accept("show player " + Json.encode(describe(player)));
         }
+        SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
+        if (pool != null) for (int sampleId : ((ShadowAssetSoundPool) Shadow.extract(pool)).takePlayed()) out.accept("show pool " + sampleId);
         if (activity.getMediaPlayer() != null) out.accept("show preview " + Json.encode(describe(activity.getMediaPlayer())));
     }
 
     static Map<String, Object> describe(MediaPlayer player) {
         Map<String, Object> seen = new LinkedHashMap<>();
-        seen.put("source", String.valueOf(shadowOf(player).getDataSource()));
+        seen.put("source", shadowOf(player).getDataSource() == null ? null : ReflectionHelpers.getField(shadowOf(player).getDataSource(), "dataSource"));
         seen.put("state", String.valueOf(shadowOf(player).getState()));
+        seen.put("durationMs", shadowOf(player).getMediaInfo() == null ? null : shadowOf(player).getMediaInfo().duration);
         return seen;
     }
 
