@@ -61,6 +61,12 @@ public class DartStandIn {
                 case "resume" -> host.resume();
                 case "destroy" -> host.destroy();
                 case "show" -> host.show();
+                case "sensor" -> {
+                    org.json.JSONArray values = line.getJSONArray("values");
+                    float[] floats = new float[values.length()];
+                    for (int i = 0; i < floats.length; i++) floats[i] = (float) values.getDouble(i);
+                    host.sensorEvent(line.getInt("type"), floats, line.getLong("ns"), line.optInt("accuracy", 3));
+                }
                 case "vibrator" -> host.vibratorAmplitude(line.getBoolean("amplitude"));
                 default -> throw new IllegalArgumentException("unknown host action");
             }

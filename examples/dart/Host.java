@@ -97,6 +97,14 @@ public final class Host {
         idle();
     }
 
+    /** The phone's sensor of that type reports values at timestampNs to whoever listens to it. */
+    public void sensorEvent(int type, float[] values, long timestampNs, int accuracy) {
+        SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+            .setSensor(sensor).setValues(values).setTimestamp(timestampNs).setAccuracy(accuracy).build());
+    }
+
     /** The phone's vibrator: with or without amplitude control. */
     public void vibratorAmplitude(boolean amplitude) {
         android.os.Vibrator vibrator = (android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
