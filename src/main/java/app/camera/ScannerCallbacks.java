@@ -373,7 +373,6 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                           client.errorHandler.invoke("No se pudo abrir el socket UDP: " + e.getMessage());
                       }
                   }
-                  client.sendCommand("Connect_HelloFromClient", "", 0);
                   activity.eventChannel = client;
                   result.success(null);
                   return;
