@@ -67,6 +67,8 @@ public class DartStandIn {
                     for (int i = 0; i < floats.length; i++) floats[i] = (float) values.getDouble(i);
                     host.sensorEvent(line.getInt("type"), floats, line.getLong("ns"), line.optInt("accuracy", 3));
                 }
+                case "camera" -> host.camera(line.isNull("folder") ? null : line.getString("folder"));
+                case "permission" -> host.answerPermission(line.getBoolean("grant"));
                 case "vibrator" -> host.vibratorAmplitude(line.getBoolean("amplitude"));
                 default -> throw new IllegalArgumentException("unknown host action");
             }

@@ -105,6 +105,23 @@ public final class Host {
             .setSensor(sensor).setValues(values).setTimestamp(timestampNs).setAccuracy(accuracy).build());
     }
 
+    /** The phone's camera sees the image files of folder (null: the phone has no camera). */
+    public void camera(String folder) {
+        androidx.camera.lifecycle.ProcessCameraProvider.framesFolder = folder == null ? null : new java.io.File(folder);
+    }
+
+    /** The user answers the system's last permission dialog. */
+    public void answerPermission(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) { out.accept("error host permission no_request null"); return; }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** The phone's vibrator: with or without amplitude control. */
     public void vibratorAmplitude(boolean amplitude) {
         android.os.Vibrator vibrator = (android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
