@@ -69,6 +69,17 @@ public class DartStandIn {
                 }
                 case "camera" -> host.camera(line.isNull("folder") ? null : line.getString("folder"));
                 case "permission" -> host.answerPermission(line.getBoolean("grant"));
+                case "joyAdd" -> host.joyAdd(line.getInt("id"), line.optString("side", "L"), line.optString("descriptor", "joycon-" + line.getInt("id")),
+                    line.optString("name", "Joy-Con"), line.optBoolean("imu", true), (float) line.optDouble("battery", -1), line.optInt("motors", 2));
+                case "joyRemove" -> host.joyRemove(line.getInt("id"));
+                case "joyImu" -> {
+                    org.json.JSONArray values = line.getJSONArray("values");
+                    host.joyImu(line.getInt("id"), new float[]{(float) values.getDouble(0), (float) values.getDouble(1), (float) values.getDouble(2)}, line.getLong("ns"));
+                }
+                case "joyKey" -> host.joyKey(line.getInt("id"), line.optBoolean("down", true) ? android.view.KeyEvent.ACTION_DOWN : android.view.KeyEvent.ACTION_UP,
+                    line.getInt("code"), line.optInt("scan", 0), line.optInt("repeat", 0));
+                case "joyStick" -> host.joyStick(line.getInt("id"), line.optBoolean("rightAxes", false) ? android.view.MotionEvent.AXIS_RX : android.view.MotionEvent.AXIS_X,
+                    line.optBoolean("rightAxes", false) ? android.view.MotionEvent.AXIS_RY : android.view.MotionEvent.AXIS_Y, (float) line.getDouble("x"), (float) line.getDouble("y"));
                 case "vibrator" -> host.vibratorAmplitude(line.getBoolean("amplitude"));
                 default -> throw new IllegalArgumentException("unknown host action");
             }

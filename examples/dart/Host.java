@@ -122,6 +122,67 @@ public final class Host {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** Joy-Cons connected now, by id, in the order they came. */
+    private final Map<Integer, android.view.InputDevice> joyCons = new LinkedHashMap<>();
+
+    private void notifyInputListeners(int what, int id) {
+        Object global = ReflectionHelpers.callStaticMethod(android.hardware.input.InputManagerGlobal.class, "getInstance");
+        ReflectionHelpers.callInstanceMethod(global, "sendMessageToInputDeviceListenersLocked",
+            ReflectionHelpers.ClassParameter.from(int.class, what), ReflectionHelpers.ClassParameter.from(int.class, id));
+    }
+
+    /** A Joy-Con connects: side L (product 0x2006) or R (0x2007), its parts, and Android tells its listeners. */
+    public void joyAdd(int id, String side, String descriptor, String name, boolean imu, float battery, int motors) {
+        android.view.InputDevice device = org.robolectric.shadows.InputDeviceBuilder.newBuilder().setId(id).setName(name)
+            .setVendorId(0x057E).setProductId("L".equals(side) ? 0x2006 : 0x2007).setDescriptor(descriptor).setExternal(true)
+            .setSources(android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_JOYSTICK).setHasVibrator(motors > 0)
+            .addMotionRange(android.view.MotionEvent.AXIS_X, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+            .addMotionRange(android.view.MotionEvent.AXIS_Y, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+            .build();
+        shadows.JoyConParts.declare(activity, id, imu, battery, motors);
+        shadowOf((android.hardware.input.InputManager) activity.getSystemService(android.content.Context.INPUT_SERVICE)).addInputDevice(device);
+        boolean known = joyCons.containsKey(id);
+        joyCons.put(id, device);
+        notifyInputListeners(known ? 3 : 1, id);
+    }
+
+    /** A Joy-Con disconnects. */
+    public void joyRemove(int id) {
+        shadowOf((android.hardware.input.InputManager) activity.getSystemService(android.content.Context.INPUT_SERVICE)).removeInputDevice(id);
+        joyCons.remove(id);
+        notifyInputListeners(2, id);
+        shadows.JoyConParts.forget(id);
+    }
+
+    /** A Joy-Con's accelerometer reports a sample. */
+    public void joyImu(int id, float[] values, long timestampNs) {
+        shadows.JoyConParts.of(id).sensors.deliver(values, timestampNs);
+    }
+
+    /** A Joy-Con button goes down or up (repeat counts auto-repeats; action may be ACTION_MULTIPLE). */
+    public boolean joyKey(int id, int action, int keyCode, int scanCode, int repeat) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.KeyEvent event = new android.view.KeyEvent(now, now, action, keyCode, repeat, 0, id, scanCode, 0, android.view.InputDevice.SOURCE_GAMEPAD);
+        shadowOf(event).setDevice(android.view.InputDevice.getDevice(id));
+        return activity.dispatchKeyEvent(event);
+    }
+
+    /** A Joy-Con's stick moves: x, y on the axes given. */
+    public boolean joyStick(int id, int xAxis, int yAxis, float x, float y) {
+        android.view.MotionEvent.PointerProperties properties = new android.view.MotionEvent.PointerProperties();
+        properties.id = 0;
+        properties.toolType = android.view.MotionEvent.TOOL_TYPE_UNKNOWN;
+        android.view.MotionEvent.PointerCoords coords = new android.view.MotionEvent.PointerCoords();
+        coords.setAxisValue(xAxis, x);
+        coords.setAxisValue(yAxis, y);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 1,
+            new android.view.MotionEvent.PointerProperties[]{properties}, new android.view.MotionEvent.PointerCoords[]{coords},
+            0, 0, 1f, 1f, id, 0, android.view.InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(event).setDevice(android.view.InputDevice.getDevice(id));
+        return activity.dispatchGenericMotionEvent(event);
+    }
+
     /** The phone's vibrator: with or without amplitude control. */
     public void vibratorAmplitude(boolean amplitude) {
         android.os.Vibrator vibrator = (android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -260,6 +321,18 @@ public final class Host {
     /** What the device saw since the last show: vibrations, started screens, window, locks, sounds. */
     public void show() {
         for (VibrationEffect effect : ShadowRecordingVibrator.takeEffects()) out.accept("show vibration " + Json.encode(describe(effect)));
+        for (int id : joyCons.keySet()) {
+            shadows.JoyConParts parts = shadows.JoyConParts.of(id);
+            if (parts == null) continue;
+            for (Map<Integer, VibrationEffect> vibration : parts.motors.takeVibrations()) {
+                Map<String, Object> seen = new LinkedHashMap<>();
+                seen.put("id", id);
+                for (Map.Entry<Integer, VibrationEffect> motor : vibration.entrySet()) seen.put("motor" + motor.getKey(), describe(motor.getValue()));
+                out.accept("show joyVibration " + Json.encode(seen));
+            }
+            int joyCancels = parts.motors.takeCancels();
+            if (joyCancels > 0) out.accept("show joyVibrationCancel " + id + " " + joyCancels);
+        }
         int cancels = ShadowRecordingVibrator.takeCancels();
         if (cancels > 0) out.accept("show vibrationCancel " + cancels);
         for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
