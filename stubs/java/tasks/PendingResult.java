@@ -5,13 +5,9 @@ package tasks;
 import java.util.concurrent.Executor;
 
 public abstract class PendingResult {
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
 
     public abstract Object getResult();
-
-    public abstract Exception getException();
 
     public abstract PendingResult addOnSuccessListener(Executor executor, U1.g_2 listener);
 }

@@ -10,22 +10,12 @@ public final class PendingResultImpl extends PendingResult {
     public final List<ExecutorListener> listeners = new ArrayList<>();
     private boolean complete;
     private Object result;
-    private Exception exception;
 
     public void setResult(Object value) {
         synchronized (this) {
             if (complete) throw new IllegalStateException("Task is already complete");
             complete = true;
             result = value;
-        }
-        notifyListeners();
-    }
-
-    public void setException(Exception error) {
-        synchronized (this) {
-            if (complete) throw new IllegalStateException("Task is already complete");
-            complete = true;
-            exception = error;
         }
         notifyListeners();
     }
@@ -40,16 +30,9 @@ public final class PendingResultImpl extends PendingResult {
         for (ExecutorListener listener : ready) listener.dispatch(this);
     }
 
-    @Override public synchronized boolean isComplete() { return complete; }
+    @Override public synchronized boolean isSuccessful() { return complete; }
 
-    @Override public synchronized boolean isSuccessful() { return complete && exception == null; }
-
-    @Override public synchronized Object getResult() {
-        if (exception != null) throw new RuntimeException(exception);
-        return result;
-    }
-
-    @Override public synchronized Exception getException() { return exception; }
+    @Override public synchronized Object getResult() { return result; }
 
     @Override
     public PendingResult addOnSuccessListener(Executor executor, U1.g_2 listener) {

@@ -3,7 +3,6 @@ package com.google.mlkit.vision.pose.defaults;
 
 public final class PoseDetectorOptions {
     public static final int STREAM_MODE = 1;
-    public static final int SINGLE_IMAGE_MODE = 2;
 
     public final int detectorMode;
 
