@@ -119,7 +119,12 @@ public final class Host {
             if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions[i]);
             results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // As the system answers: through the activity's result dispatch, which also ends the open request.
+        android.content.Intent data = new android.content.Intent()
+            .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+            android.app.Activity.RESULT_OK, data);
     }
 
     /** Joy-Cons connected now, by id, in the order they came. */

@@ -91,11 +91,14 @@ public class PoseTest {
     }
 
     @Test
-    public void posePermissionDeniedRepliesFalse() {
+    public void posePermissionDeniedRepliesFalseAndAsksAgain() {
         call("posePermission", null);
         host.answerPermission(false);
         assertEquals(false, host.last("result", "jd/native", "posePermission").value);
         assertEquals(null, host.activity.getPermissionCallback());
+        assertEquals(null, call("posePermission", null)); // a later ask parks again
+        host.answerPermission(true);
+        assertEquals(true, host.last("result", "jd/native", "posePermission").value);
     }
 
     @Test
