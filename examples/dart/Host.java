@@ -64,6 +64,8 @@ public final class Host {
     private final Consumer<String> out;
     private boolean resumed = true;
     private final Map<String, Integer> durations = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Every MediaPlayer the app made, to find those it neither holds nor released. */
+    private final List<MediaPlayer> madePlayers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Host(Consumer<String> out) {
         this.out = out;
@@ -85,6 +87,7 @@ public final class Host {
             if (ms != null) durations.put(key, ms);
             return key;
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> madePlayers.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String name = ReflectionHelpers.getField(source, "dataSource");
             Integer ms = name.startsWith("fd:") ? durations.get(name) : wavDurationMs(name);
@@ -367,6 +370,9 @@ public final class Host {
         SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
         if (pool != null) for (int sampleId : ((ShadowAssetSoundPool) Shadow.extract(pool)).takePlayed()) out.accept("show pool " + sampleId);
         if (activity.getMediaPlayer() != null) out.accept("show preview " + Json.encode(describe(activity.getMediaPlayer())));
+        long lost = madePlayers.stream().filter(p -> !activity.mediaPlayers.contains(p) && p != activity.getMediaPlayer()
+            && shadowOf(p).getState() != ShadowMediaPlayer.State.END).count();
+        if (lost > 0) out.accept("show lostPlayers " + lost);
     }
 
     static Map<String, Object> describe(MediaPlayer player) {

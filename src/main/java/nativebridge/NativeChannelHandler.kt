@@ -74,11 +74,11 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                     val file = File(activity.cacheDir, "jd_preview.wav")
                     FileOutputStream(file).use { it.write(wav) }
                     val player = MediaPlayer()
+                    activity.mediaPlayer = player
                     player.setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
                     player.setDataSource(file.path)
                     player.isLooping = true
                     player.prepare()
-                    activity.mediaPlayer = player
                     // Replies with the duration in milliseconds; any failure above replies -1.
                     result.success(player.duration)
                 } catch (_: Exception) { activity.releaseMediaPlayer(); result.success(-1) }
@@ -224,11 +224,12 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 // A name whose sound ID is in activeKeys plays through the SoundPool and skips
                 // MediaPlayer entirely.
                 if (sid != null && activity.activeKeys.contains(sid)) { pool.play(sid, 1f, 1f, 1, 0, 1f); result.success(true); return }
+                var player: MediaPlayer? = null
                 try {
                     // At most four players are kept. The first entry is released before a fifth is
                     // added.
                     if (activity.mediaPlayers.size >= 4) { val oldest = activity.mediaPlayers.first(); activity.mediaPlayers.remove(oldest); oldest.release() }
-                    val player = MediaPlayer()
+                    player = MediaPlayer()
                     // A listeners entry overrides the folder. Otherwise names starting with
                     // "star_" come from audio and all others from reference.
                     val folder = activity.listeners[name] ?: if (name.startsWith("star_")) "flutter_assets/assets/audio" else "flutter_assets/assets/reference"
@@ -243,7 +244,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                     // true only means preparation was queued. The listeners handle start,
                     // completion and errors.
                     player.prepareAsync(); result.success(true)
-                } catch (e: Exception) { result.error("sound", e.message, null) }
+                } catch (e: Exception) { if (player != null && !activity.mediaPlayers.contains(player)) player.release(); result.error("sound", e.message, null) }
             }
             "reportDirectory" -> result.success(activity.filesDir.absolutePath)
             "vibrate" -> {

@@ -72,6 +72,8 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
    */
   public final int kind;
   public final Object target;
+  /** One thread, shared by every surface request, runs the surface callbacks. */
+  private static final java.util.concurrent.Executor SURFACE_EXECUTOR = Executors.newSingleThreadExecutor();
 
   public ScannerCallbacks(int kind, Object target) {
     this.kind = kind;
@@ -293,8 +295,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
         producer.setSize(size.getWidth(), size.getHeight());
         Surface surfaceTexture = producer.getSurface();
         Intrinsics.checkNotNullExpressionValue(surfaceTexture, "getSurface(...)");
-        // Each call creates a new single-thread executor for the surface callback.
-        request.a(surfaceTexture, Executors.newSingleThreadExecutor(), new F.c_2(3,surfaceTexture));
+        request.a(surfaceTexture, SURFACE_EXECUTOR, new F.c_2(3,surfaceTexture));
   }
 
   @Override

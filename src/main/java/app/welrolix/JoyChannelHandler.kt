@@ -231,6 +231,7 @@ class JoyChannelHandler(
                     result.d(true)
                     return
                 }
+                var player: MediaPlayer? = null
                 try {
                     // Como máximo 4 reproductores a la vez: se libera el más antiguo.
                     if (handles.size >= 4) {
@@ -238,7 +239,7 @@ class JoyChannelHandler(
                         handles.remove(old)
                         old.release()
                     }
-                    val player = MediaPlayer()
+                    player = MediaPlayer()
                     val root = app.listeners[name] ?: when {
                         name.startsWith("star_") -> "flutter_assets/assets/audio"
                         else -> "flutter_assets/assets/reference"
@@ -256,7 +257,9 @@ class JoyChannelHandler(
                     // True means preparation has started, not that the sound has played.
                     result.d(true)
                 } catch (error: Exception) {
-                    // Any failure, such as a missing asset, is reported as a "sound" error.
+                    // Any failure, such as a missing asset, is reported as a "sound" error, and a
+                    // player not yet kept is released.
+                    if (player != null && !handles.contains(player)) player.release()
                     result.a("sound", error.message, null)
                 }
             }
