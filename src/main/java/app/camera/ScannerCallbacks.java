@@ -238,7 +238,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   staged.element = I5.a(converted);
                 } finally {
                   // The intermediate bitmap is recycled even if I5.a throws. Only the copy kept in
-                  // staged.T is used afterwards.
+                  // staged.element is used afterwards.
                   converted.recycle();
                 }
                 done = InputImage.fromBitmap((Bitmap) staged.element, description.d());
