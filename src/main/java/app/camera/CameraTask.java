@@ -9,7 +9,6 @@ import com.google.mlkit.vision.pose.PoseDetector;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -174,8 +173,6 @@ public final class CameraTask implements
     public void processFrame(FrameProxy frame) {
         PoseTracker tracker = (PoseTracker) owner;
         PoseDetector detector = (PoseDetector) payload;
-        // 1) core parameters
-
         long now = SystemClock.elapsedRealtimeNanos();
         // Throttled frames leave busy and lastFrameNs untouched, so dropped frames never push the
         // window. With minIntervalNs 50,000,000, a frame 30 ms after the last accepted one is
@@ -193,8 +190,6 @@ public final class CameraTask implements
 
         tracker.lastFrameNs = now;
 
-        // 2) Haal Image + metadata op
-
         Image image = frame.imageSource.getImage();
         // No listener is attached yet, so busy and the frame are released here.
         if (image == null) {
@@ -209,28 +204,21 @@ public final class CameraTask implements
         int rotatedWidth = rotated ? frame.height : frame.width;
         int rotatedHeight = rotated ? frame.width : frame.height;
 
-        long timestampMillis =
+        long timestampNs =
                 frame.imageInfo.getTimestamp();
 
         // a missing (non-positive) timestamp falls back to the current time
-        timestampMillis =
-                Optional
-                        .ofNullable(timestampMillis)
-                        .<Long>filter(value -> value > 0)
-                        .orElse(now);
+        if (timestampNs <= 0) timestampNs = now;
 
-        // 3) main executor
         Executor executor = ContextCompat.getMainExecutor(tracker.activity);
         Intrinsics.checkNotNullExpressionValue(executor, "getMainExecutor(...)");
 
-        // 4) InputImage
         InputImage inputImage = InputImage.fromMediaImage(
                 image,
                 rotation
         );
         Intrinsics.checkNotNullExpressionValue(inputImage, "fromMediaImage(...)");
 
-        // 5) PoseDetector aanroepen
         long inferenceStart = SystemClock.elapsedRealtimeNanos();
 
 
@@ -248,7 +236,7 @@ public final class CameraTask implements
         Intrinsics.checkNotNull(pendingResult);
 
         PoseFrameCallback successListener = new PoseFrameCallback(
-                timestampMillis,
+                timestampNs,
                 rotatedWidth,
                 rotatedHeight,
                 tracker,
@@ -258,13 +246,13 @@ public final class CameraTask implements
         PendingResultImpl impl = (PendingResultImpl) pendingResult;
 
         // Type 7 routes to onComplete, which runs on the main executor.
-        CameraTask failureCallback = new CameraTask(
+        CameraTask completeCallback = new CameraTask(
                 7,
                 tracker,
                 frame);
 
         pendingResult.addOnSuccessListener(executor, new ScannerCallbacks(18, successListener));
-        ExecutorListener executorListener = new ExecutorListener(executor, failureCallback);
+        ExecutorListener executorListener = new ExecutorListener(executor, completeCallback);
         impl.listeners.add(executorListener);
         impl.notifyListeners();
     }
