@@ -220,19 +220,19 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                 // Only letters, digits, '_', '.' and '-' ending in ".wav" pass. For example,
                 // "../x.wav" fails on '/', so no path separator reaches the asset path.
                 if (!Pattern.compile("[A-Za-z0-9_.-]+\\.wav").matcher(name).matches()) { result.error("sound", "Nombre de audio inválido", null); return }
-                val pool = activity.soundPool(); val sid = activity.sessions[name]
-                // A name whose sound ID is in activeKeys plays through the SoundPool and skips
+                val pool = activity.soundPool(); val sid = activity.soundIds[name]
+                // A name whose sound ID is in loadedSoundIds plays through the SoundPool and skips
                 // MediaPlayer entirely.
-                if (sid != null && activity.activeKeys.contains(sid)) { pool.play(sid, 1f, 1f, 1, 0, 1f); result.success(true); return }
+                if (sid != null && activity.loadedSoundIds.contains(sid)) { pool.play(sid, 1f, 1f, 1, 0, 1f); result.success(true); return }
                 var player: MediaPlayer? = null
                 try {
                     // At most four players are kept. The first entry is released before a fifth is
                     // added.
                     if (activity.mediaPlayers.size >= 4) { val oldest = activity.mediaPlayers.first(); activity.mediaPlayers.remove(oldest); oldest.release() }
                     player = MediaPlayer()
-                    // A listeners entry overrides the folder. Otherwise names starting with
+                    // A soundFolders entry overrides the folder. Otherwise names starting with
                     // "star_" come from audio and all others from reference.
-                    val folder = activity.listeners[name] ?: if (name.startsWith("star_")) "flutter_assets/assets/audio" else "flutter_assets/assets/reference"
+                    val folder = activity.soundFolders[name] ?: if (name.startsWith("star_")) "flutter_assets/assets/audio" else "flutter_assets/assets/reference"
                     val asset = activity.assets.openFd("$folder/$name")
                     // The descriptor is closed once setDataSource returns; MediaPlayer does not
                     // need it to stay open.
@@ -255,7 +255,7 @@ class NativeChannelHandler(val primary: Any, val secondary: Any, val tertiary: A
                     if (pattern != null) {
                         val timings = pattern.first
                         // Posts the total pattern length under id -1.
-                        activity.worker?.let { (it.chars as Handler).post(RumbleDelayTask(it, -1, timings.sum())) }
+                        activity.haptics?.let { (it.chars as Handler).post(RumbleDelayTask(it, -1, timings.sum())) }
                         // Amplitude waveform on O and later when supported, a plain waveform
                         // otherwise, and the legacy array call before O.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && vibrator.hasAmplitudeControl()) vibrator.vibrate(VibrationEffect.createWaveform(timings, pattern.second, -1))

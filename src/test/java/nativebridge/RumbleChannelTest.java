@@ -51,7 +51,7 @@ public class RumbleChannelTest {
         call("rumbleSamples", samples(1, 1));
         assertEquals(null, call("rumbleStop", Map.of("id", -1)));
         assertEquals(1, ShadowRecordingVibrator.takeCancels());
-        RumbleState state = host.activity.worker.getDeviceState(-1);
+        RumbleState state = host.activity.haptics.getDeviceState(-1);
         assertEquals(-1, state.lastLow);
         assertEquals(0, state.endTimeMs);
         assertEquals(null, call("rumbleStop", null));

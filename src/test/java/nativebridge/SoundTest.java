@@ -44,7 +44,7 @@ public class SoundTest {
     /** The bundled sounds, loaded into the pool by the loader thread and finished by the device. */
     private SoundPool loadedPool() throws InterruptedException {
         SoundPool pool = host.activity.soundPool();
-        for (int i = 0; i < 200 && host.activity.sessions.size() < 2; i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && host.activity.soundIds.size() < 2; i++) Thread.sleep(10);
         host.idle();
         return pool;
     }
@@ -77,9 +77,9 @@ public class SoundTest {
     @Test
     public void loaderKeepsEverySampleAndItsFolder() throws InterruptedException {
         loadedPool();
-        assertEquals("flutter_assets/assets/audio", host.activity.listeners.get("star_1.wav"));
-        assertEquals("flutter_assets/assets/reference", host.activity.listeners.get("tone.wav"));
-        assertTrue(host.activity.activeKeys.contains(host.activity.sessions.get("tone.wav")));
+        assertEquals("flutter_assets/assets/audio", host.activity.soundFolders.get("star_1.wav"));
+        assertEquals("flutter_assets/assets/reference", host.activity.soundFolders.get("tone.wav"));
+        assertTrue(host.activity.loadedSoundIds.contains(host.activity.soundIds.get("tone.wav")));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class SoundTest {
         SoundPool pool = loadedPool();
         assertEquals(true, call("sound", "tone.wav").value);
         assertTrue(host.activity.mediaPlayers.isEmpty());
-        assertEquals(List.of(host.activity.sessions.get("tone.wav")), ((ShadowAssetSoundPool) Shadow.extract(pool)).takePlayed());
+        assertEquals(List.of(host.activity.soundIds.get("tone.wav")), ((ShadowAssetSoundPool) Shadow.extract(pool)).takePlayed());
     }
 
     @Test

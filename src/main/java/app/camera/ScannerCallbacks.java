@@ -336,7 +336,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   if (args != null) {
                       args.get("phoneName");
                   }
-                  KeelClient existing = activity.eventChannel;
+                  KeelClient existing = activity.keelClient;
                   // Only one client is kept: any existing one is stopped with reason "replaced"
                   // before the new one is built.
                   if (existing != null) existing.stop("replaced");
@@ -374,21 +374,21 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                           client.errorHandler.invoke("No se pudo abrir el socket UDP: " + e.getMessage());
                       }
                   }
-                  activity.eventChannel = client;
+                  activity.keelClient = client;
                   result.success(null);
                   return;
               }
               case "keelStop": {
-                  KeelClient client = activity.eventChannel;
+                  KeelClient client = activity.keelClient;
                   if (client != null) client.stop("dart_stop");
                   // The field is cleared even when no client exists, so repeated stops are
                   // harmless.
-                  activity.eventChannel = null;
+                  activity.keelClient = null;
                   result.success(null);
                   return;
               }
               case "keelEnableScoring": {
-                  KeelClient client = activity.eventChannel;
+                  KeelClient client = activity.keelClient;
                   if (client != null) client.sendCommand("Request_EnableScoring", "", 1);
                   result.success(null);
                   return;
@@ -398,7 +398,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   Map<String, Object> args = (raw instanceof Map) ? (Map<String, Object>) raw : null;
                   Object samplesRaw = args != null ? args.get("samples") : null;
                   List<?> samples = (samplesRaw instanceof List) ? (List<?>) samplesRaw : null;
-                  KeelClient client = activity.eventChannel;
+                  KeelClient client = activity.keelClient;
                   if (client != null && samples != null) {
                       ArrayList<Triple<Double, Double, Double>> parsed = new ArrayList<>();
                       for (Object entry : samples) {
@@ -444,7 +444,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   return;
               }
               case "keelDisableScoring": {
-                  KeelClient client = activity.eventChannel;
+                  KeelClient client = activity.keelClient;
                   if (client != null) client.sendCommand("Request_DisableScoring", "", 1);
                   result.success(null);
                   return;
@@ -454,7 +454,7 @@ public final class ScannerCallbacks implements Y.j_2, P_2, G.l0_2, L.a_2, j.a_2,
                   Map<String, Object> args = (raw instanceof Map) ? (Map<String, Object>) raw : null;
                   Object keyRaw = args != null ? args.get("key") : null;
                   String key = keyRaw instanceof String ? (String) keyRaw : "";
-                  KeelClient client = activity.eventChannel;
+                  KeelClient client = activity.keelClient;
                   if (client == null) {
                       result.success(false);
                       return;

@@ -15,16 +15,16 @@ public final class ConnectionListener implements EventChannel.StreamHandler {
         // Each case undoes what the same case in c did.
         switch (kind) {
             case 0 -> {
-                activity.eventSink = null;
+                activity.motionSink = null;
                 activity.stopSensors();
             }
             case 1 -> {
-                activity.pendingSink = null;
+                activity.joySink = null;
                 WelroLixManager handler = activity.inputDeviceHandler;
                 if (handler != null)
                     handler.stop();
             }
-            default -> activity.secondarySink = null;
+            default -> activity.consoleSink = null;
         }
     }
 
@@ -40,11 +40,11 @@ public final class ConnectionListener implements EventChannel.StreamHandler {
     public final void onListen(Object arguments, EventChannel.EventSink sink) {
         switch (kind) {
             case 0 -> {
-                activity.eventSink = sink;
+                activity.motionSink = sink;
                 activity.startSensors();
             }
             case 1 -> {
-                activity.pendingSink = sink;
+                activity.joySink = sink;
                 MainActivity activity = this.activity;
                 // The input device handler is started here only while the activity is resumed.
                 if (activity.resumed) {
@@ -53,7 +53,7 @@ public final class ConnectionListener implements EventChannel.StreamHandler {
                         handler.start();
                 }
             }
-            default -> activity.secondarySink = sink;
+            default -> activity.consoleSink = sink;
         }
     }
 

@@ -13,9 +13,9 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
 
     @Override
     public final void onLoadComplete(SoundPool soundPool, int i, int i2) {
-        // Status 0 means the sample loaded; only then is its sample id added to activeKeys.
+        // Status 0 means the sample loaded; only then is its sample id added to loadedSoundIds.
         if (i2 == 0) {
-            this.activity.activeKeys.add(i);
+            this.activity.loadedSoundIds.add(i);
         } else {
             int i3 = MainActivity.ZERO;
         }

@@ -72,7 +72,7 @@ public final class BridgeTask implements Runnable {
                 String header = (String) payload;
                 int remotePort = intArg;
                 // With no listener attached, the message is dropped without any state change.
-                EventChannel.EventSink sink = activity.secondarySink;
+                EventChannel.EventSink sink = activity.consoleSink;
                 if (sink == null) {
                     return;
                 }

@@ -23,12 +23,12 @@ public final class ConnectionCallback implements EventChannel.StreamHandler {
         switch (kind) {
             case 0: {
                 MainActivity t = activity;
-                t.eventSink = null;
+                t.motionSink = null;
                 t.stopSensors();
                 return;
             }
             default: {
-                activity.secondarySink = null;
+                activity.consoleSink = null;
                 return;
             }
         }
@@ -39,12 +39,12 @@ public final class ConnectionCallback implements EventChannel.StreamHandler {
         switch (kind) {
             case 0: {
                 MainActivity t = activity;
-                t.eventSink = sink;
+                t.motionSink = sink;
                 t.startSensors();
                 return;
             }
             default: {
-                this.activity.secondarySink = sink;
+                this.activity.consoleSink = sink;
                 return;
             }
         }

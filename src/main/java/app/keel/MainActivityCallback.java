@@ -37,7 +37,7 @@ public final class MainActivityCallback implements kotlin.jvm.functions.Function
                 @SuppressWarnings("unchecked")
                 Map<String, Object> event = (Map<String, Object>) value;
 
-                EventChannel.EventSink outputEventSink = currentActivity.eventSink;
+                EventChannel.EventSink outputEventSink = currentActivity.motionSink;
                 // Events are dropped while no output listener is set.
                 if (outputEventSink != null) outputEventSink.success(event);
             }

@@ -14,9 +14,9 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        // Status 0 means the sample loaded. Failed samples are never added to activeKeys.
+        // Status 0 means the sample loaded. Failed samples are never added to loadedSoundIds.
         if (status == 0) {
-            activity.activeKeys.add(sampleId);
+            activity.loadedSoundIds.add(sampleId);
         }
     }
 

@@ -40,22 +40,22 @@ public final class ActivityRunnable implements Runnable {
                             if (!name.endsWith(".wav")) continue;
                             // The sample id is kept under the file name, and the folder it came from.
                             try (AssetFileDescriptor fd = activity.getAssets().openFd(folder + "/" + name)) {
-                                activity.sessions.put(name, pool.load(fd, 1));
+                                activity.soundIds.put(name, pool.load(fd, 1));
                             }
-                            activity.listeners.put(name, folder);
+                            activity.soundFolders.put(name, folder);
                         }
                     } catch (Exception e) {
                         Log.w("JDSound", "no se pudo cargar " + folder + ": " + e);
                     }
                 }
             }
-            case 22 -> send(activity.eventSink, arg);
-            case 26 -> send(activity.pendingSink, arg);
+            case 22 -> send(activity.motionSink, arg);
+            case 26 -> send(activity.joySink, arg);
             default -> {
                 Map<String, Object> message = new LinkedHashMap<>();
                 message.put("type", "disconnect");
                 message.put("reason", arg);
-                send(activity.secondarySink, message);
+                send(activity.consoleSink, message);
             }
         }
     }

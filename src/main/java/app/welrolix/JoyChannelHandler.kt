@@ -223,10 +223,10 @@ class JoyChannelHandler(
                 }
                 val pool = app.soundPool()
                 val handles = app.mediaPlayers
-                val cached = app.sessions[name]
+                val cached = app.soundIds[name]
                 // Replays from the sound pool only while the cached id is still among the active
                 // keys. Otherwise a new MediaPlayer is built.
-                if (cached != null && app.activeKeys.contains(cached)) {
+                if (cached != null && app.loadedSoundIds.contains(cached)) {
                     pool.play(cached, 1f, 1f, 1, 0, 1f)
                     result.d(true)
                     return
@@ -240,7 +240,7 @@ class JoyChannelHandler(
                         old.release()
                     }
                     player = MediaPlayer()
-                    val root = app.listeners[name] ?: when {
+                    val root = app.soundFolders[name] ?: when {
                         name.startsWith("star_") -> "flutter_assets/assets/audio"
                         else -> "flutter_assets/assets/reference"
                     }
@@ -282,7 +282,7 @@ class JoyChannelHandler(
                     val personalized = MainActivity.parsePattern(name)
                     if (personalized != null) {
                         val (timings, amplitudes) = personalized
-                        val duration = app.worker
+                        val duration = app.haptics
                         if (duration != null) {
                             // The reset is scheduled after the whole pattern, e.g. timings [0, 40,
                             // 60, 40] give 140 ms.

@@ -13,18 +13,18 @@ import java.util.HashMap;
  */
 public final class WorkerRunnable implements Runnable {
     public final int kind;
-    public final HapticsController worker;
+    public final HapticsController haptics;
 
-    public WorkerRunnable(int kind, HapticsController worker) {
+    public WorkerRunnable(int kind, HapticsController haptics) {
         this.kind = kind;
-        this.worker = worker;
+        this.haptics = haptics;
     }
 
     @Override
     public final void run() {
-        HashMap<Integer, RumbleState> states = (HashMap<Integer, RumbleState>) worker.target;
+        HashMap<Integer, RumbleState> states = (HashMap<Integer, RumbleState>) haptics.target;
         for (Integer id : new ArrayList<>(states.keySet())) {
-            new DeferredRunnable(worker, id, 0).run();
+            new DeferredRunnable(haptics, id, 0).run();
         }
     }
 }

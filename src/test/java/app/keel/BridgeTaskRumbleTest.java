@@ -34,7 +34,7 @@ public class BridgeTaskRumbleTest {
     @Before
     public void boot() {
         host = new Host(line -> {});
-        haptics = host.activity.worker;
+        haptics = host.activity.haptics;
         ShadowRecordingVibrator.takeEffects();
     }
 

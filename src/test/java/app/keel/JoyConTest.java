@@ -169,7 +169,7 @@ public class JoyConTest {
         Map<Integer, VibrationEffect> vibration = JoyConParts.of(5).motors.takeVibrations().get(0);
         assertEquals(List.of(0, 200, 0, 200), Host.describe(vibration.get(0)).get("amplitudes"));
         assertEquals(List.of(0L, 30L, 70L, 30L), Host.describe(vibration.get(1)).get("timings"));
-        assertTrue(host.activity.worker.getDeviceState(5).cooldownUntilMs > android.os.SystemClock.uptimeMillis());
+        assertTrue(host.activity.haptics.getDeviceState(5).cooldownUntilMs > android.os.SystemClock.uptimeMillis());
         assertEquals(true, call("joyRumble", Map.of("id", 7)));
         assertEquals(List.of(0L, 40L), Host.describe(JoyConParts.of(7).motors.takeVibrations().get(0).get(0)).get("timings"));
         assertEquals(false, call("joyRumble", Map.of("id", 42)));

@@ -106,10 +106,10 @@ public class KeelTest {
     @Test
     public void keelStartReplacesTheOlderClient() throws Exception {
         connect();
-        KeelClient first = host.activity.eventChannel;
+        KeelClient first = host.activity.keelClient;
         call("keelStart", Map.of("ip", "127.0.0.1"));
         assertFalse(first.running.get());
-        assertTrue(host.activity.eventChannel.running.get());
+        assertTrue(host.activity.keelClient.running.get());
         assertEquals("Connect_HelloFromClient", receive().getString("commandName"));
     }
 
@@ -155,16 +155,16 @@ public class KeelTest {
     @Test
     public void keelStopForgetsTheClient() throws Exception {
         connect();
-        KeelClient client = host.activity.eventChannel;
+        KeelClient client = host.activity.keelClient;
         assertNull(call("keelStop", null));
-        assertNull(host.activity.eventChannel);
+        assertNull(host.activity.keelClient);
         assertFalse(client.running.get());
     }
 
     @Test
     public void aDeadSocketDisconnectsTheConsoleStream() throws Exception {
         connect();
-        host.activity.eventChannel.socket.close();
+        host.activity.keelClient.socket.close();
         Thread.sleep(200);
         assertEquals(Map.of("type", "disconnect", "reason", "Socket de recepción cerrado inesperadamente."), consoleEvents().get(0));
     }
