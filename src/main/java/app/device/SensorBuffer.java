@@ -9,14 +9,14 @@ import android.hardware.SensorEventListener;
  * dropped.
  */
 public final class SensorBuffer implements SensorEventListener {
-    public final int capacity;
+    public final int deviceId;
     public int count;
     public final Object lock;
     public final long[] timestamps;
     public final double[] samples;
 
-    public SensorBuffer(int b) {
-        this.capacity = b;
+    public SensorBuffer(int deviceId) {
+        this.deviceId = deviceId;
         this.lock = new Object();
         this.timestamps = new long[512];
         this.samples = new double[1536];
@@ -29,18 +29,16 @@ public final class SensorBuffer implements SensorEventListener {
     @Override
     public final void onSensorChanged(SensorEvent sensorEvent) {
         synchronized (this.lock) {
-            int i2 = this.count;
-            if (i2 < 512) {
+            int index = this.count;
+            if (index < 512) {
                 // Event timestamps are nanoseconds, so this stores microseconds.
-                this.timestamps[i2] = sensorEvent.timestamp / 1000;
-                double[] dArr = this.samples;
+                this.timestamps[index] = sensorEvent.timestamp / 1000;
                 // Event n fills samples[3n..3n+2]; for example, event 2 fills indices 6 to 8.
-                int i3 = i2 * 3;
-                float[] fArr = sensorEvent.values;
-                dArr[i3] = fArr[0];
-                dArr[i3 + 1] = fArr[1];
-                dArr[i3 + 2] = fArr[2];
-                this.count = i2 + 1;
+                int offset = index * 3;
+                this.samples[offset] = sensorEvent.values[0];
+                this.samples[offset + 1] = sensorEvent.values[1];
+                this.samples[offset + 2] = sensorEvent.values[2];
+                this.count = index + 1;
             }
         }
     }

@@ -16,14 +16,14 @@ public final class SensorBuffer implements SensorEventListener {
      */
     static final int MAX_SAMPLES = 512;
 
-    public final int mode;
+    public final int deviceId;
     public final Object lock = new Object();
     public final long[] timestamps = new long[MAX_SAMPLES];
     public final double[] samples = new double[MAX_SAMPLES * 3];
     public int sampleCount = 0;
 
-    public SensorBuffer(int mode) {
-        this.mode = mode;
+    public SensorBuffer(int deviceId) {
+        this.deviceId = deviceId;
     }
 
     @Override

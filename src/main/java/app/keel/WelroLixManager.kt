@@ -42,7 +42,7 @@ internal class WelroLixManager(
 
     /** Listeners de IMU registrados con éxito. */
     @Volatile
-    var state: List<SensorBuffer> = emptyList()
+    var imuBuffers: List<SensorBuffer> = emptyList()
 
     /**
      * Registra el acelerómetro del Joy-Con; devuelve null si no lo tiene o si
@@ -65,7 +65,7 @@ internal class WelroLixManager(
                         "rango=${sensor.maximumRange} res=${sensor.resolution} " +
                         "minDelay=${sensor.minDelay} ok=$ok"
             )
-            val _st: SensorBuffer? = if (ok) listener else null; _st
+            if (ok) listener else null
         } catch (e: Exception) {
             Log.e("JDJoy", "No se pudo registrar el IMU de ${device.name}: $e")
             null
@@ -112,19 +112,19 @@ internal class WelroLixManager(
             }
         }
         sensorListeners.clear()
-        state = emptyList()
+        imuBuffers = emptyList()
     }
 
     private val pollRunnable = object : Runnable {
         override fun run() {
             // Each tracked Joy-Con's samples are copied out under its lock and the buffer is
             // emptied, so every sample is sent once.
-            for (buffer in state) {
+            for (buffer in imuBuffers) {
                 val batch = synchronized(buffer.lock) {
                     if (buffer.sampleCount == 0) null
                     else Pair(buffer.timestamps.copyOf(buffer.sampleCount), buffer.samples.copyOf(buffer.sampleCount * 3)).also { buffer.sampleCount = 0 }
                 } ?: continue
-                resultCallback.invoke(mapOf("e" to "imu", "id" to buffer.mode, "t" to batch.first, "a" to batch.second))
+                resultCallback.invoke(mapOf("e" to "imu", "id" to buffer.deviceId, "t" to batch.first, "a" to batch.second))
             }
             if (active) handler.postDelayed(this, 12L)
         }
@@ -165,30 +165,29 @@ internal class WelroLixManager(
         }
         // A fresh list is assigned each time, so readers of the volatile field get a complete
         // snapshot.
-        state = sensorListeners.values.filterNotNull()
+        imuBuffers = sensorListeners.values.filterNotNull()
         val list = devices.mapIndexed { index, device ->
-            var rango = 0.0; var res = 0.0; var hasImu = false
+            var range = 0.0; var resolution = 0.0; var hasImu = false
             try {
                 device.getSensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let {
                     hasImu = true
-                    rango = it.maximumRange.toDouble()
-                    res = it.resolution.toDouble()
+                    range = it.maximumRange.toDouble()
+                    resolution = it.resolution.toDouble()
                 }
             } catch (e: Exception) { }
             var battery = -1
             try {
-                val _maybe = device.getBatteryState()
+                val batteryState = device.getBatteryState()
                 // Capacity is a fraction scaled to a truncated percent, so 0.736 becomes 73. The
                 // value stays -1 when no battery is present or the call throws.
-                if (_maybe.isPresent()) battery = (_maybe.getCapacity() * 100).toInt()
+                if (batteryState.isPresent()) battery = (batteryState.getCapacity() * 100).toInt()
             } catch (e: Exception) { }
             var motorCount = 0
             try { motorCount = device.getVibratorManager().getVibratorIds().size } catch (e: Exception) { }
-            val vibra = motorCount > 0
             // An id whose startImu returned null still has a key in sensorListeners, so it reports
             // active and holds a slot. The slot is its position in insertion order, or -1 with no
             // key.
-            val info = mapOf(
+            mapOf(
                 "id" to device.id,
                 "key" to device.descriptor,
                 "name" to device.name,
@@ -197,13 +196,12 @@ internal class WelroLixManager(
                 "slot" to (if (sensorListeners.containsKey(device.id)) sensorListeners.keys.indexOf(device.id) else -1),
                 "order" to index,
                 "hasImu" to hasImu,
-                "range" to rango,
-                "resolution" to res,
+                "range" to range,
+                "resolution" to resolution,
                 "battery" to battery,
-                "rumble" to vibra,
+                "rumble" to (motorCount > 0),
                 "motors" to motorCount,
             )
-            info
         }
         resultCallback.invoke(mapOf("e" to "devices", "supported" to true, "list" to list))
     }
