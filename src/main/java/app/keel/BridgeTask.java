@@ -54,10 +54,10 @@ public final class BridgeTask implements Runnable {
      * Builds the rumble job (kind 1). A device id of -1 means the phone's own vibrator. Any other
      * id is looked up as an InputDevice.
      */
-    public BridgeTask(HapticsController haptics, int scanningRedEdge, String side, ArrayList points) {
+    public BridgeTask(HapticsController haptics, int deviceId, String side, ArrayList points) {
         this.kind = 1;
         this.target = haptics;
-        this.intArg = scanningRedEdge;
+        this.intArg = deviceId;
         this.stringArg = side;
         this.payload = points;
     }
@@ -68,9 +68,9 @@ public final class BridgeTask implements Runnable {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                String senderAddress = stringArg;
-                String header = (String) payload;
-                int remotePort = intArg;
+                String name = stringArg;
+                String parameter = (String) payload;
+                int category = intArg;
                 // With no listener attached, the message is dropped without any state change.
                 EventChannel.EventSink sink = activity.consoleSink;
                 if (sink == null) {
@@ -78,16 +78,15 @@ public final class BridgeTask implements Runnable {
                 }
 
                 // Handshake and setup replies report the connected state. The player name comes
-                // from the header.
-                if (StringsKt.startsWith(senderAddress, "Connect_HandshakeOKFromServerAs", false) || senderAddress.equals("Reply_SetupPhone")) {
-                    String rawPlayer = header;
-                    String portalOrigin = rawPlayer;
+                // from the parameter.
+                if (StringsKt.startsWith(name, "Connect_HandshakeOKFromServerAs", false) || name.equals("Reply_SetupPhone")) {
+                    String player = parameter;
                     // Se descarta todo lo que sigue a la primera barra del nombre del jugador.
-                    if (StringsKt.contains(portalOrigin, "/", false)) {
+                    if (StringsKt.contains(player, "/", false)) {
                         // The name is cut at the first slash, so "Ana/2" becomes "Ana".
-                        int slash = StringsKt.indexOf(portalOrigin, "/", 0, false);
+                        int slash = StringsKt.indexOf(player, "/", 0, false);
                         if (slash != -1) {
-                            portalOrigin = portalOrigin.substring(0, slash);
+                            player = player.substring(0, slash);
                         }
                     }
 
@@ -96,7 +95,7 @@ public final class BridgeTask implements Runnable {
                     pairs[1] = new Pair("connected", Boolean.TRUE);
                     // An empty name, including one that began with a slash, falls back to the
                     // default label.
-                    pairs[2] = new Pair("player", 0 < portalOrigin.length() ? portalOrigin : "Jugador");
+                    pairs[2] = new Pair("player", 0 < player.length() ? player : "Jugador");
                     pairs[3] = new Pair("navigation", Boolean.TRUE);
                     pairs[4] = new Pair("scoring", Boolean.FALSE);
 
@@ -104,13 +103,13 @@ public final class BridgeTask implements Runnable {
 
                     return;
                 }
-                if (senderAddress.equals("Request_EnableNavigation")) {
+                if (name.equals("Request_EnableNavigation")) {
                     Pair[] pairs2 = new Pair[3];
                     pairs2[0] = new Pair("type", "state");
                     pairs2[1] = new Pair("connected", Boolean.TRUE);
-                    // Navigation is off only when the header is exactly "false". Null or any other
+                    // Navigation is off only when the parameter is exactly "false". Null or any other
                     // text turns it on.
-                    pairs2[2] = new Pair("navigation", !Intrinsics.areEqual(header, "false"));
+                    pairs2[2] = new Pair("navigation", !Intrinsics.areEqual(parameter, "false"));
 
                     sink.success(MapsKt.mapOf(pairs2));
 
@@ -118,7 +117,7 @@ public final class BridgeTask implements Runnable {
                 }
                 // Turning scoring on also reports navigation on. Turning it off leaves navigation
                 // out of the map.
-                if (senderAddress.equals("Request_EnableScoring") || senderAddress.equals("Reply_EnableScoring")) {
+                if (name.equals("Request_EnableScoring") || name.equals("Reply_EnableScoring")) {
                     Pair[] pairs3 = new Pair[4];
                     pairs3[0] = new Pair("type", "state");
                     Boolean bool = Boolean.TRUE;
@@ -130,7 +129,7 @@ public final class BridgeTask implements Runnable {
 
                     return;
                 }
-                if (senderAddress.equals("Request_DisableScoring") || senderAddress.equals("Reply_DisableScoring")) {
+                if (name.equals("Request_DisableScoring") || name.equals("Reply_DisableScoring")) {
                     Pair[] pairs4 = new Pair[3];
                     pairs4[0] = new Pair("type", "state");
                     pairs4[1] = new Pair("connected", Boolean.TRUE);
@@ -141,13 +140,13 @@ public final class BridgeTask implements Runnable {
                     return;
                 }
                 // Anything not matched above, except refusal and removal, is forwarded as a
-                // console command. The port number is sent as its category.
-                if (!senderAddress.equals("Connect_DeviceConnectionRefusal") && !senderAddress.equals("Connect_PlayerRemovalFromFullGroup")) {
+                // console command.
+                if (!name.equals("Connect_DeviceConnectionRefusal") && !name.equals("Connect_PlayerRemovalFromFullGroup")) {
                     Pair[] pairs5 = new Pair[4];
                     pairs5[0] = new Pair("type", "console_cmd");
-                    pairs5[1] = new Pair("category", remotePort);
-                    pairs5[2] = new Pair("name", senderAddress);
-                    pairs5[3] = new Pair("parameter", header);
+                    pairs5[1] = new Pair("category", category);
+                    pairs5[2] = new Pair("name", name);
+                    pairs5[3] = new Pair("parameter", parameter);
 
                     sink.success(MapsKt.mapOf(pairs5));
 
@@ -157,7 +156,7 @@ public final class BridgeTask implements Runnable {
                 // caused it.
                 Pair[] pairs6 = new Pair[2];
                 pairs6[0] = new Pair("type", "disconnect");
-                pairs6[1] = new Pair("reason", "La consola rechazó la conexión (" + senderAddress + ")");
+                pairs6[1] = new Pair("reason", "La consola rechazó la conexión (" + name + ")");
 
                 sink.success(MapsKt.mapOf(pairs6));
 
@@ -166,65 +165,59 @@ public final class BridgeTask implements Runnable {
             default: {
                 HapticsController haptics = (HapticsController) target;
                 int deviceId = intArg;
-                String ingestSample = stringArg;
-                ArrayList payloadArray = (ArrayList) payload;
+                String side = stringArg;
+                ArrayList points = (ArrayList) payload;
 
                 RumbleState state = haptics.getDeviceState(deviceId);
                 // Counts every request, including ones later dropped for bad data, cooldown or no
                 // change.
                 state.requestCount++;
-                List required = payloadArray;
 
-                List requiredArray;
+                List sidePoints;
                 // Only "L" and "R" filter by side. Any other side value yields an empty list,
                 // which then falls back to all points.
-                if (!ingestSample.equals("L") && !ingestSample.equals("R")) {
-                    requiredArray = CollectionsKt.emptyList();
+                if (!side.equals("L") && !side.equals("R")) {
+                    sidePoints = CollectionsKt.emptyList();
                 } else {
-                    requiredArray = new ArrayList();
-                    for (Object record : payloadArray) {
+                    sidePoints = new ArrayList();
+                    for (Object record : points) {
                         Map recordMap = (Map) record;
-                        if (Intrinsics.areEqual(recordMap.get("side"), ingestSample)) {
-                            requiredArray.add(record);
+                        if (Intrinsics.areEqual(recordMap.get("side"), side)) {
+                            sidePoints.add(record);
                         }
                     }
                 }
-                List samples = requiredArray;
 
                 // When the side filter matches nothing, all points are used instead of none.
-                List oldData = !samples.isEmpty() ? samples : required;
+                List selected = !sidePoints.isEmpty() ? sidePoints : points;
 
                 // Agrupa los puntos por milisegundo, quedándose con la amplitud máxima de cada banda.
                 TreeMap groups = new TreeMap();
-                MapsKt.putAll(groups, new Pair[0]);
                 // Points whose offset or either amplitude is missing or not numeric are skipped.
-                for (Map payload : (List<Map>) oldData) {
-                    Object offsetParam = payload.get("offsetUs");
-                    Double offsetValue = HapticsController.toDoubleOrNull(offsetParam);
+                for (Map point : (List<Map>) selected) {
+                    Double offsetValue = HapticsController.toDoubleOrNull(point.get("offsetUs"));
                     if (offsetValue != null) {
                         double deltaUs = offsetValue;
-                        Object channelLabel = payload.get("lowAmplitude");
-                        Double lowValue = HapticsController.toDoubleOrNull(channelLabel);
+                        Double lowValue = HapticsController.toDoubleOrNull(point.get("lowAmplitude"));
                         if (lowValue != null) {
                             double rawLow = lowValue;
-                            Object amplitudeA = payload.get("highAmplitude");
-                            Double highValue = HapticsController.toDoubleOrNull(amplitudeA);
+                            Double highValue = HapticsController.toDoubleOrNull(point.get("highAmplitude"));
                             if (highValue != null) {
                                 double rawHigh = highValue;
                                 // Offsets outside 0 to 1,000,000 µs and negative amplitudes drop
                                 // the point.
-                                if ((deltaUs < 0.0 ? 1 : null) == null) {
-                                    if ((1000000.0 < deltaUs ? 1 : null) == null) {
-                                        if ((rawLow < 0.0 ? 1 : null) == null) {
-                                            if ((rawHigh < 0.0 ? 1 : null) == null) {
+                                if (deltaUs >= 0.0) {
+                                    if (deltaUs <= 1000000.0) {
+                                        if (rawLow >= 0.0) {
+                                            if (rawHigh >= 0.0) {
                                                 // The offset is truncated to whole milliseconds, so
                                                 // 2,500 µs and 2,999 µs share bucket 2. The TreeMap
                                                 // keeps buckets in ascending order.
-                                                long basket = (long) (deltaUs / 1000.0);
-                                                int[] amps = (int[]) groups.get(basket);
+                                                long bucket = (long) (deltaUs / 1000.0);
+                                                int[] amps = (int[]) groups.get(bucket);
                                                 if (amps == null) {
                                                     amps = new int[]{0, 0};
-                                                    groups.put(basket, amps);
+                                                    groups.put(bucket, amps);
                                                 }
                                                 // Each band keeps the largest converted amplitude
                                                 // seen in its bucket.
@@ -240,17 +233,14 @@ public final class BridgeTask implements Runnable {
                 }
                 // If no point survived validation, nothing is played or cancelled.
                 if (!groups.isEmpty()) {
-                    ArrayList incomingPoints = new ArrayList();
+                    ArrayList samples = new ArrayList();
                     for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-                        Long bucketKey = (Long) entry.getKey();
+                        long bucket = (Long) entry.getKey();
                         int[] amps = (int[]) entry.getValue();
-                        long basket = bucketKey;
-                        RumbleSample point = new RumbleSample(basket, amps[0], amps[1]);
-                        incomingPoints.add(point);
+                        samples.add(new RumbleSample(bucket, amps[0], amps[1]));
                     }
-                    List referenceSamples = incomingPoints;
-                    if ((!referenceSamples.isEmpty() ? 1 : null) != null) {
-                        for (Object sample : referenceSamples) {
+                    if (!samples.isEmpty()) {
+                        for (Object sample : samples) {
                             RumbleSample point = (RumbleSample) sample;
                             // Playback starts only if some point has a nonzero band. An all-zero
                             // request falls through to the stop path below.
@@ -262,13 +252,13 @@ public final class BridgeTask implements Runnable {
                                     return;
                                 }
                                 boolean changed = false;
-                                if (!referenceSamples.isEmpty()) {
-                                    for (Object sourceSample : referenceSamples) {
-                                        RumbleSample payload = (RumbleSample) sourceSample;
+                                if (!samples.isEmpty()) {
+                                    for (Object other : samples) {
+                                        RumbleSample candidate = (RumbleSample) other;
                                         // A change means some point differs by 10 or more from the
                                         // last played level in either band.
-                                        if (Math.abs(payload.lowAmplitude - state.lastLow) >= 10
-                                                || Math.abs(payload.highAmplitude - state.lastHigh) >= 10) {
+                                        if (Math.abs(candidate.lowAmplitude - state.lastLow) >= 10
+                                                || Math.abs(candidate.highAmplitude - state.lastHigh) >= 10) {
                                             changed = true;
                                             break;
                                         }
@@ -282,32 +272,31 @@ public final class BridgeTask implements Runnable {
                                 ArrayList lowChannel = new ArrayList();
                                 ArrayList highChannel = new ArrayList();
                                 int next = 0;
-                                int count = referenceSamples.size();
+                                int count = samples.size();
                                 while (next < count) {
                                     int current = next;
                                     next++;
                                     // Each segment lasts until the next bucket, and the last one
                                     // lasts 60 ms. For example, buckets 0, 20 and 50 give 20, 30
                                     // and 60 ms.
-                                    long duration = referenceSamples.size() > next ? ((RumbleSample) referenceSamples.get(next)).offsetMs - ((RumbleSample) referenceSamples.get(current)).offsetMs : 60;
-                                    long upcoming = duration;
-                                    RumbleSample point1 = (RumbleSample) referenceSamples.get(current);
+                                    long duration = samples.size() > next ? ((RumbleSample) samples.get(next)).offsetMs - ((RumbleSample) samples.get(current)).offsetMs : 60;
+                                    RumbleSample currentSample = (RumbleSample) samples.get(current);
                                     // Tramos muy cortos o con amplitud parecida se funden con el anterior.
                                     if (!durations.isEmpty()
                                             && (((Number) CollectionsKt.last(durations)).longValue() < 6
-                                            || Math.abs(((Number) CollectionsKt.last(lowChannel)).intValue() - point1.lowAmplitude) < 10
-                                            && Math.abs(((Number) CollectionsKt.last(highChannel)).intValue() - point1.highAmplitude) < 10)) {
+                                            || Math.abs(((Number) CollectionsKt.last(lowChannel)).intValue() - currentSample.lowAmplitude) < 10
+                                            && Math.abs(((Number) CollectionsKt.last(highChannel)).intValue() - currentSample.highAmplitude) < 10)) {
                                         // A merged segment grows by the new duration, and each
                                         // band keeps the larger level. For example, 3 ms followed
                                         // by 20 ms becomes 23 ms.
-                                        durations.set(durations.size() - 1, ((Number) CollectionsKt.last(durations)).longValue() + upcoming);
-                                        lowChannel.set(lowChannel.size() - 1, Math.max(((Number) CollectionsKt.last(lowChannel)).intValue(), point1.lowAmplitude));
-                                        highChannel.set(highChannel.size() - 1, Math.max(((Number) CollectionsKt.last(highChannel)).intValue(), point1.highAmplitude));
+                                        durations.set(durations.size() - 1, ((Number) CollectionsKt.last(durations)).longValue() + duration);
+                                        lowChannel.set(lowChannel.size() - 1, Math.max(((Number) CollectionsKt.last(lowChannel)).intValue(), currentSample.lowAmplitude));
+                                        highChannel.set(highChannel.size() - 1, Math.max(((Number) CollectionsKt.last(highChannel)).intValue(), currentSample.highAmplitude));
                                     } else {
                                         // New segments are never shorter than 1 ms.
-                                        durations.add(Math.max(1L, upcoming));
-                                        lowChannel.add(point1.lowAmplitude);
-                                        highChannel.add(point1.highAmplitude);
+                                        durations.add(Math.max(1L, duration));
+                                        lowChannel.add(currentSample.lowAmplitude);
+                                        highChannel.add(currentSample.highAmplitude);
                                     }
                                 }
                                 CombinedVibration waveform;
@@ -330,12 +319,11 @@ public final class BridgeTask implements Runnable {
                                         Iterator iterator = indices.iterator();
                                         while (((IntIterator) iterator).hasNext()) {
                                             int index = ((IntIterator) iterator).nextInt();
-                                            int left = ((Number) lowChannel.get(index)).intValue();
-                                            int right = ((Number) highChannel.get(index)).intValue();
-                                            combined.add(Math.max(left, right));
+                                            int low = ((Number) lowChannel.get(index)).intValue();
+                                            int high = ((Number) highChannel.get(index)).intValue();
+                                            combined.add(Math.max(low, high));
                                         }
-                                        ArrayList envelope = combined;
-                                        VibrationEffect effect = HapticsController.createWaveform2(durations, envelope, vibrator.hasAmplitudeControl());
+                                        VibrationEffect effect = HapticsController.createWaveform2(durations, combined, vibrator.hasAmplitudeControl());
                                         vibrator.vibrate(effect);
                                     } catch (Exception error) {
                                         // On failure, state is left as it was, so the next request
@@ -396,12 +384,11 @@ public final class BridgeTask implements Runnable {
                                             Iterator iterator = indices.iterator();
                                             while (((IntIterator) iterator).hasNext()) {
                                                 int index = ((IntIterator) iterator).nextInt();
-                                                int left = ((Number) lowChannel.get(index)).intValue();
-                                                int right = ((Number) highChannel.get(index)).intValue();
-                                                combined.add(Math.max(left, right));
+                                                int low = ((Number) lowChannel.get(index)).intValue();
+                                                int high = ((Number) highChannel.get(index)).intValue();
+                                                combined.add(Math.max(low, high));
                                             }
-                                            ArrayList envelope = combined;
-                                            VibrationEffect effect = HapticsController.createWaveform2(durations, envelope, manager.getVibrator(motors[0]).hasAmplitudeControl());
+                                            VibrationEffect effect = HapticsController.createWaveform2(durations, combined, manager.getVibrator(motors[0]).hasAmplitudeControl());
                                             waveform = CombinedVibration.createParallel(effect);
                                         }
                                         manager.vibrate(waveform);
@@ -412,26 +399,22 @@ public final class BridgeTask implements Runnable {
                                 }
                                 // State is updated only after a vibrate call returned without
                                 // throwing.
-                                RumbleState playState = state;
-                                playState.playCount++;
+                                state.playCount++;
                                 long total = 0;
                                 for (Object dur : durations) {
                                     total += ((Number) dur).longValue();
                                 }
                                 // The end time is the start plus the summed durations. For
                                 // example, 20 + 30 + 60 gives now + 110 ms.
-                                playState.endTimeMs = uptime + total;
+                                state.endTimeMs = uptime + total;
                                 // The final segment's levels become the baseline for the next
                                 // change check.
-                                playState.lastLow = ((Number) CollectionsKt.last(lowChannel)).intValue();
-                                playState.lastHigh = ((Number) CollectionsKt.last(highChannel)).intValue();
+                                state.lastLow = ((Number) CollectionsKt.last(lowChannel)).intValue();
+                                state.lastHigh = ((Number) CollectionsKt.last(highChannel)).intValue();
                                 // Logs only once, on the first successful play for this device
                                 // state.
-                                if (playState.playCount == 1) {
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append("flujo de rumble activo en ");
-                                    sb.append(deviceId == -1 ? "teléfono" : "Joy-Con " + deviceId);
-                                    Log.i("JDRumble", sb.toString());
+                                if (state.playCount == 1) {
+                                    Log.i("JDRumble", "flujo de rumble activo en " + (deviceId == -1 ? "teléfono" : "Joy-Con " + deviceId));
                                 }
                                 return;
                             }
@@ -442,10 +425,9 @@ public final class BridgeTask implements Runnable {
                     if (state.endTimeMs > SystemClock.uptimeMillis()) {
                         haptics.cancelVibration(deviceId);
                     }
-                    RumbleState nState = state;
-                    nState.endTimeMs = 0;
-                    nState.lastLow = 0;
-                    nState.lastHigh = 0;
+                    state.endTimeMs = 0;
+                    state.lastLow = 0;
+                    state.lastHigh = 0;
                 }
 
                 return;
@@ -454,13 +436,13 @@ public final class BridgeTask implements Runnable {
     }
 
     /**
-     * Builds the message job (kind 0), keeping the message name, header and port for run().
+     * Builds the message job (kind 0), keeping the command name, parameter and category for run().
      */
-    public BridgeTask(MainActivity activity, String senderAddress, String header, int remotePort) {
+    public BridgeTask(MainActivity activity, String name, String parameter, int category) {
         this.kind = 0;
         this.target = activity;
-        this.stringArg = senderAddress;
-        this.payload = header;
-        this.intArg = remotePort;
+        this.stringArg = name;
+        this.payload = parameter;
+        this.intArg = category;
     }
 }
