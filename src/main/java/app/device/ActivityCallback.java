@@ -10,7 +10,7 @@ import local.nintendo.jd_native_controller.MainActivity;
 
 /**
  * Routes by kind: 0 shows a string and 2 a map, both on the UI thread, while 1 returns
- * handleKind's result directly.
+ * parsePattern's result directly.
  */
 public final class ActivityCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
@@ -29,18 +29,15 @@ public final class ActivityCallback implements kotlin.jvm.functions.Function1 {
         switch (i) {
             case 0:
                 String str = (String) obj;
-                int i2 = MainActivity.ZERO;
                 // Posted to the UI thread because callers such as the socket loops run on other
                 // threads.
                 mainActivity.runOnUiThread(new ActivityRunnable(28, mainActivity, str));
                 break;
             case 1:
                 String str2 = (String) obj;
-                int i3 = MainActivity.ZERO;
                 return MainActivity.parsePattern(str2);
             default:
                 Map map = (Map) obj;
-                int i4 = MainActivity.ZERO;
                 mainActivity.runOnUiThread(new ActivityRunnable(26, mainActivity, map));
                 break;
         }

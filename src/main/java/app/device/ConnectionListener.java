@@ -6,13 +6,13 @@ import app.keel.WelroLixManager;
 import io.flutter.plugin.common.EventChannel;
 
 /**
- * Binds one of three MainActivity sinks by kind. c and onCancel must stay mirrored so each started
+ * Binds one of three MainActivity sinks by kind. onListen and onCancel must stay mirrored so each started
  * source is stopped.
  */
 public final class ConnectionListener implements EventChannel.StreamHandler {
     @Override
     public final void onCancel(Object arguments) {
-        // Each case undoes what the same case in c did.
+        // Each case undoes what the same case in onListen did.
         switch (kind) {
             case 0 -> {
                 activity.motionSink = null;
@@ -45,7 +45,6 @@ public final class ConnectionListener implements EventChannel.StreamHandler {
             }
             case 1 -> {
                 activity.joySink = sink;
-                MainActivity activity = this.activity;
                 // The input device handler is started here only while the activity is resumed.
                 if (activity.resumed) {
                     WelroLixManager handler = activity.inputDeviceHandler;

@@ -12,12 +12,10 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
     }
 
     @Override
-    public final void onLoadComplete(SoundPool soundPool, int i, int i2) {
+    public final void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // Status 0 means the sample loaded; only then is its sample id added to loadedSoundIds.
-        if (i2 == 0) {
-            this.activity.loadedSoundIds.add(i);
-        } else {
-            int i3 = MainActivity.ZERO;
+        if (status == 0) {
+            this.activity.loadedSoundIds.add(sampleId);
         }
     }
 }

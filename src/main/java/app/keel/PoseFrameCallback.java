@@ -23,22 +23,17 @@ public final class PoseFrameCallback implements Function1 {
     public final PoseTracker tracker;
     public final long startNs;
 
-    public PoseFrameCallback(long timestampNs, int width, int height, PoseTracker pt, long startNs) {
+    public PoseFrameCallback(long timestampNs, int width, int height, PoseTracker tracker, long startNs) {
         this.timestampNs = timestampNs;
         this.width = width;
         this.height = height;
-        this.tracker = pt;
+        this.tracker = tracker;
         this.startNs = startNs;
     }
 
     @Override
     public final Object invoke(Object o1) {
         Pose pose = (Pose) o1;
-        long frameTimestamp = timestampNs;
-        int frameWidth = width;
-        int frameHeight = height;
-        PoseTracker pt = tracker;
-        long frameStart = startNs;
         List landmarks = pose.getAllPoseLandmarks();
         // 33 puntos de referencia, cada uno como x, y, z y probabilidad de estar en el encuadre.
         double[] flat;
@@ -62,10 +57,10 @@ public final class PoseFrameCallback implements Function1 {
             }
         }
         // "ms" is the processing time since startNs, so 12,500,000 ns becomes 12.5.
-        Pair[] pairsData = new Pair[]{new Pair("t", frameTimestamp), new Pair("w", frameWidth), new Pair("h", frameHeight), new Pair("mirror", pt.mirrored), new Pair("ms", (SystemClock.elapsedRealtimeNanos() - frameStart) / 1000000.0), new Pair("lm", flat)};
+        Pair[] pairsData = new Pair[]{new Pair("t", timestampNs), new Pair("w", width), new Pair("h", height), new Pair("mirror", tracker.mirrored), new Pair("ms", (SystemClock.elapsedRealtimeNanos() - startNs) / 1000000.0), new Pair("lm", flat)};
         Map data = MapsKt.mapOf(pairsData);
         // A frame finishing after the tracker stopped is discarded.
-        if (pt.running) pt.listener.invoke(data);
+        if (tracker.running) tracker.listener.invoke(data);
         return Unit.INSTANCE;
     }
 }

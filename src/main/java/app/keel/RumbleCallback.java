@@ -8,8 +8,6 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import local.nintendo.jd_native_controller.MainActivity;
-
 public final class RumbleCallback implements Function2 {
     public final HapticsController bridge;
 
@@ -25,10 +23,7 @@ public final class RumbleCallback implements Function2 {
     public final Object invoke(Object o1, Object o2) {
         int playerIndex = (Integer) o1;
         long delayMs = (Long) o2;
-        int initialValue = MainActivity.ZERO;
-        HapticsController bridge2 = this.bridge;
-        Handler table = (Handler) bridge2.chars;
-        table.post(new RumbleDelayTask(bridge2, playerIndex, delayMs));
+        ((Handler) bridge.chars).post(new RumbleDelayTask(bridge, playerIndex, delayMs));
         return Unit.INSTANCE;
     }
 }
