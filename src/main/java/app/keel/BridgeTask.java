@@ -323,7 +323,7 @@ public final class BridgeTask implements Runnable {
                                             int high = ((Number) highChannel.get(index)).intValue();
                                             combined.add(Math.max(low, high));
                                         }
-                                        VibrationEffect effect = HapticsController.createWaveform2(durations, combined, vibrator.hasAmplitudeControl());
+                                        VibrationEffect effect = HapticsController.createWaveform(durations, combined, vibrator.hasAmplitudeControl());
                                         vibrator.vibrate(effect);
                                     } catch (Exception error) {
                                         // On failure, state is left as it was, so the next request
@@ -362,7 +362,7 @@ public final class BridgeTask implements Runnable {
                                                 }
                                             }
                                             if (lowActive) {
-                                                VibrationSurfaceUtil.addVibratorEffect(combination, motors[0], HapticsController.createWaveform2(durations, lowChannel, manager.getVibrator(motors[0]).hasAmplitudeControl()));
+                                                VibrationSurfaceUtil.addVibratorEffect(combination, motors[0], HapticsController.createWaveform(durations, lowChannel, manager.getVibrator(motors[0]).hasAmplitudeControl()));
                                             }
                                             boolean highActive = false;
                                             for (Object level : highChannel) {
@@ -372,7 +372,7 @@ public final class BridgeTask implements Runnable {
                                                 }
                                             }
                                             if (highActive) {
-                                                VibrationSurfaceUtil.addVibratorEffect(combination, motors[1], HapticsController.createWaveform2(durations, highChannel, manager.getVibrator(motors[1]).hasAmplitudeControl()));
+                                                VibrationSurfaceUtil.addVibratorEffect(combination, motors[1], HapticsController.createWaveform(durations, highChannel, manager.getVibrator(motors[1]).hasAmplitudeControl()));
                                             }
                                             waveform = combination.combine();
                                         } else {
@@ -388,7 +388,7 @@ public final class BridgeTask implements Runnable {
                                                 int high = ((Number) highChannel.get(index)).intValue();
                                                 combined.add(Math.max(low, high));
                                             }
-                                            VibrationEffect effect = HapticsController.createWaveform2(durations, combined, manager.getVibrator(motors[0]).hasAmplitudeControl());
+                                            VibrationEffect effect = HapticsController.createWaveform(durations, combined, manager.getVibrator(motors[0]).hasAmplitudeControl());
                                             waveform = CombinedVibration.createParallel(effect);
                                         }
                                         manager.vibrate(waveform);

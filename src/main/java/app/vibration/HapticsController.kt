@@ -87,20 +87,19 @@ class HapticsController() {
             (o as? Number)?.toDouble()?.takeIf { Math.abs(it) <= Double.MAX_VALUE }
 
         @JvmStatic
-        fun createWaveform2(list: ArrayList<Any?>, list1: ArrayList<Any?>, z: Boolean): VibrationEffect {
-            val amplitudes: ArrayList<Any?> = ArrayList(list1.size)
-            val iterator = list1.iterator()
+        fun createWaveform(timings: ArrayList<Any?>, levels: ArrayList<Any?>, amplitudeControl: Boolean): VibrationEffect {
+            val amplitudes: ArrayList<Any?> = ArrayList(levels.size)
+            val iterator = levels.iterator()
             while (iterator.hasNext()) {
-                var int = (iterator.next() as Number).toInt()
-                if (!z) {
+                var amplitude = (iterator.next() as Number).toInt()
+                if (!amplitudeControl) {
                     // Without amplitude control, a positive amplitude becomes -1, the platform
                     // default amplitude, and anything else becomes 0.
-                    int = if (int > 0) -1 else 0
+                    amplitude = if (amplitude > 0) -1 else 0
                 }
-                amplitudes.add(int)
+                amplitudes.add(amplitude)
             }
-            val aInt = (amplitudes as List<Int>).toIntArray()
-            return VibrationEffect.createWaveform((list as List<Long>).toLongArray(), aInt, -1)
+            return VibrationEffect.createWaveform((timings as List<Long>).toLongArray(), (amplitudes as List<Int>).toIntArray(), -1)
         }
     }
 
