@@ -9,7 +9,7 @@ import app.camera.FrameProxy;
 
 import com.google.mlkit.vision.pose.PoseDetector;
 
-import activity.BaseActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +39,7 @@ public final class PoseTracker {
         new Handler(Looper.getMainLooper());
     }
 
-    public final BaseActivity activity;
+    public final FlutterActivity activity;
 
     /**
      Libera la cámara, el detector y el ejecutor, y avanza la generación.

@@ -1,6 +1,6 @@
 // Stand-in for Flutter's FlutterActivity (Flutter is not served by any registry): an Activity that
 // is a LifecycleOwner, builds a FlutterEngine in onCreate and hands it to configureFlutterEngine.
-package activity;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class BaseActivity extends Activity implements LifecycleOwner {
+public class FlutterActivity extends Activity implements LifecycleOwner {
     private FlutterEngine flutterEngine;
     private Lifecycle.State state = Lifecycle.State.INITIALIZED;
 
