@@ -24,6 +24,8 @@ import app.keel.BridgeTask
 import app.keel.RumbleDelayTask
 import app.keel.RumbleState
 import app.vibration.HapticsController
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import android.os.Handler
 import local.nintendo.jd_native_controller.MainActivity
 import java.util.concurrent.Executor
@@ -36,7 +38,7 @@ class JoyChannelHandler(
     @JvmField val variant: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?
-) : Y.j_2, G.k0_2, c2.m_2 {
+) : Y.j_2, G.k0_2, MethodChannel.MethodCallHandler {
 
     constructor(processor: Q.c_2, config: A.K_2) : this(5, processor, config)
 
@@ -76,14 +78,14 @@ class JoyChannelHandler(
         }
     }
 
-    override fun g(call: c2.a_2, result: b2.r_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val app = first as MainActivity
         val bridge = second as HapticsController
         val handler = bridge.chars as Handler
-        when (call.Q as String?) {
+        when (call.method) {
             "joyScan" -> {
                 app.inputDeviceHandler?.publishDevices()
-                result.d(null)
+                result.success(null)
             }
             "rumbleInfo" -> {
                 val vibrator = bridge.getVibrator()
@@ -99,28 +101,28 @@ class JoyChannelHandler(
                     val motors = runCatching { manager?.vibratorIds?.toList().orEmpty() }.getOrElse { emptyList() }
                     mapOf("id" to it.id, "name" to it.name, "vibrators" to motors.size, "amplitude" to motors.map { id -> runCatching { manager?.getVibrator(id)?.hasAmplitudeControl() == true }.getOrDefault(false) })
                 }
-                result.d(mapOf("phoneAmplitude" to (vibrator?.hasAmplitudeControl() == true), "targets" to targets) + mapOf("joycons" to externals))
+                result.success(mapOf("phoneAmplitude" to (vibrator?.hasAmplitudeControl() == true), "targets" to targets) + mapOf("joycons" to externals))
             }
             "rumbleSamples" -> {
-                val payload = call.R as? Map<*, *>
+                val payload = call.arguments as? Map<*, *>
                 val events = payload?.get("samples") as? List<*>
                 val id = (payload?.get("id") as? Number)?.toInt()
                 // The request is refused (false) if id or samples is missing, or if there are more
                 // than 64 samples. Entries that are not maps are dropped silently.
-                if (id == null || events == null || events.size > 64) { result.d(false); return }
+                if (id == null || events == null || events.size > 64) { result.success(false); return }
                 val side = payload?.get("side") as? String ?: "any"
                 // The work is posted to the bridge handler, so true means queued, not played.
                 handler.post(BridgeTask(bridge, id, side, ArrayList(events.mapNotNull { it as? Map<*, *> })))
-                result.d(true)
+                result.success(true)
             }
             "rumbleStop" -> {
-                val id = ((call.R as? Map<*, *>)?.get("id") as? Number)?.toInt()
+                val id = ((call.arguments as? Map<*, *>)?.get("id") as? Number)?.toInt()
                 // A missing id is ignored, but the call still replies null.
                 if (id != null) handler.post(DeferredRunnable(bridge, id, 0))
-                result.d(null)
+                result.success(null)
             }
             "joyRumble" -> {
-                val payload = call.R as? Map<*, *>
+                val payload = call.arguments as? Map<*, *>
                 val devices = app.inputDeviceHandler
                 var played = false
                 if (devices != null) {
@@ -167,41 +169,41 @@ class JoyChannelHandler(
                         }
                     }
                 }
-                result.d(played)
+                result.success(played)
             }
             "saveSettings" -> {
-                val text = call.R as String
+                val text = call.arguments as String
                 app.getSharedPreferences("jd", Context.MODE_PRIVATE).edit().putString("settings", text).apply()
-                result.d(null)
+                result.success(null)
             }
             "loadSettings" ->
-                result.d(app.getSharedPreferences("jd", Context.MODE_PRIVATE).getString("settings", "{}"))
+                result.success(app.getSharedPreferences("jd", Context.MODE_PRIVATE).getString("settings", "{}"))
             "dim" -> {
                 val wd = app.window
                 val attrs: WindowManager.LayoutParams = wd.attributes
                 // Only a literal true dims to 0.02. Any other value returns brightness to the
                 // system setting.
-                attrs.screenBrightness = if (call.R == true)
+                attrs.screenBrightness = if (call.arguments == true)
                     0.02f
                 else
                     WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
                 // The attributes are assigned back because the window applies changes only on that
                 // assignment.
                 wd.attributes = attrs
-                result.d(null)
+                result.success(null)
             }
             "awake" -> {
-                if(call.R == true){
+                if(call.arguments == true){
                     app.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 } else{
                     app.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }
                 // The Wi-Fi lock follows the same flag as keep-screen-on.
-                app.updateWifiLock(call.R == true)
-                result.d(null)
+                app.updateWifiLock(call.arguments == true)
+                result.success(null)
             }
             "multicast" -> {
-                if (call.R == true) {
+                if (call.arguments == true) {
                     if (app.multicastLock == null) {
                         val wifi = app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                         app.multicastLock = wifi.createMulticastLock("jd-local-discovery")
@@ -211,14 +213,14 @@ class JoyChannelHandler(
                 } else if (app.multicastLock?.isHeld == true) {
                     app.multicastLock?.release()
                 }
-                result.d(null)
+                result.success(null)
             }
             "sound" -> {
-                val name = (call.R as? String) ?: ""
+                val name = (call.arguments as? String) ?: ""
                 // The name must be letters, digits, '_', '.' or '-' and end in ".wav". With no '/'
                 // allowed it cannot add directories under the chosen root.
                 if (!Pattern.compile("[A-Za-z0-9_.-]+\\.wav").matcher(name).matches()) {
-                    result.a("sound", "Nombre de audio inválido", null)
+                    result.error("sound", "Nombre de audio inválido", null)
                     return
                 }
                 val pool = app.soundPool()
@@ -228,7 +230,7 @@ class JoyChannelHandler(
                 // keys. Otherwise a new MediaPlayer is built.
                 if (cached != null && app.loadedSoundIds.contains(cached)) {
                     pool.play(cached, 1f, 1f, 1, 0, 1f)
-                    result.d(true)
+                    result.success(true)
                     return
                 }
                 var player: MediaPlayer? = null
@@ -255,26 +257,26 @@ class JoyChannelHandler(
                     player.setOnErrorListener(PlaybackErrorListener(app))
                     player.prepareAsync()
                     // True means preparation has started, not that the sound has played.
-                    result.d(true)
+                    result.success(true)
                 } catch (error: Exception) {
                     // Any failure, such as a missing asset, is reported as a "sound" error, and a
                     // player not yet kept is released.
                     if (player != null && !handles.contains(player)) player.release()
-                    result.a("sound", error.message, null)
+                    result.error("sound", error.message, null)
                 }
             }
             "share" -> {
-                val text = call.R as String
+                val text = call.arguments as String
                 val intent = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     putExtra(Intent.EXTRA_SUBJECT, "Diagnóstico JD Local")
                     putExtra(Intent.EXTRA_TEXT, text)
                 }
                 app.startActivity(Intent.createChooser(intent, "Compartir diagnóstico"))
-                result.d(null)
+                result.success(null)
             }
             "vibrate" -> {
-                val name = call.R as? String ?: "click"
+                val name = call.arguments as? String ?: "click"
                 val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 if (vibrator.hasVibrator()) {
                     // A custom pattern takes priority. Named effects are used only when parsing
@@ -310,7 +312,7 @@ class JoyChannelHandler(
                             }
                             if (effectId != -1) {
                                 vibrator.vibrate(VibrationEffect.createPredefined(effectId))
-                                result.d(null); return
+                                result.success(null); return
                             }
                         }
                         // In the fallback any unknown name plays a click. Before API 26 "tick"
@@ -326,17 +328,17 @@ class JoyChannelHandler(
                     }
                 }
                 // Replies null even when the device has no vibrator.
-                result.d(null)
+                result.success(null)
             }
             "sensors" -> {
                 val types = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR)
                 // A missing sensor is reported as unavailable, with its other fields null.
                 val details = types.map { type -> val sensor = app.sensors.getDefaultSensor(type); mapOf("type" to type, "available" to (sensor != null), "name" to sensor?.name, "vendor" to sensor?.vendor, "maxRange" to sensor?.maximumRange?.toDouble(), "minDelayUs" to sensor?.minDelay) }
-                result.d(details)
+                result.success(details)
             }
-            "bluetoothSettings" -> try { app.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); result.d(true) } catch (_: Exception) { result.d(false) }
-            "reportDirectory" -> result.d(app.filesDir.absolutePath)
-            else -> result.b()
+            "bluetoothSettings" -> try { app.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); result.success(true) } catch (_: Exception) { result.success(false) }
+            "reportDirectory" -> result.success(app.filesDir.absolutePath)
+            else -> result.notImplemented()
         }
     }
 
