@@ -303,7 +303,7 @@ public final class BridgeTask implements Runnable {
                                 // The phone vibrator needs API 26. Below that, or with no
                                 // vibrator, the request ends without touching state.
                                 if (deviceId == -1) {
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         return;
                                     }
                                     Vibrator vibrator = haptics.getVibrator();
@@ -334,7 +334,7 @@ public final class BridgeTask implements Runnable {
                                 } else {
                                     // Controller vibration needs API 31. An unknown device id also
                                     // ends the request silently.
-                                    if (Build.VERSION.SDK_INT < 31) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                         return;
                                     }
                                     InputDevice device = InputDevice.getDevice(deviceId);
